@@ -22,7 +22,7 @@ import com.bravara.main.dating.dc.DC_ConfigActivity;
 import com.bravara.main.dating.dc.DC_Manage_RestauntList;
 import com.bravara.main.dating.dc.LD_YuDing_slList;
 import com.bravara.main.dating.dc.PaisongliangActivity;
-import com.bravara.main.dating.dc.YingyeerActivity;
+import com.bravara.main.dating.dc.dc_baobiao.Activity_baobiao;
 import com.bravara.main.dating.essc.YDHQ_ESSC;
 import com.bravara.main.dating.fwjd.YDHQ_FWJD;
 import com.bravara.main.dating.swzl.YDHQ_SWZL;
@@ -587,7 +587,7 @@ public class YDHQ_Main_Pt extends Fragment implements View.OnClickListener{
                 startActivity(intent2);
                 break;
             case R.id.yingyee:
-                Intent intent6 = new Intent(getActivity(), YingyeerActivity.class);
+                Intent intent6 = new Intent(getActivity(), Activity_baobiao.class);
                 startActivity(intent6);
                 break;
             case R.id.paisongren:
