@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The app's start under Robolectric (see README): launches YDHQ_Main, prints what each tab shows
+ * The app's start under Robolectric (see README): brings up the backend stand-in, launches YDHQ_Main, prints what each tab shows
  * and saves a screenshot of each under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +21,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		TestSupport.freshServer();
 		YDHQ_Main main = Robolectric.buildActivity(YDHQ_Main.class).setup().get();
 		int[] tabs = { R.id.main_tab_dt, R.id.main_tab_pt, R.id.main_tab_more };
 		String[] names = { "dt", "pt", "more" };
