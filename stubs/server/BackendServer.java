@@ -130,6 +130,15 @@ public class BackendServer {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** Test hook: sets field of the rows of a table whose key field equals key; returns how many. */
+	public static synchronized int set(String table, String keyField, String key, String field, String value) {
+		List<JsonObject> rows = where(table, keyField, key);
+		for (JsonObject o : rows) {
+			o.addProperty(field, value);
+		}
+		return rows.size();
+	}
+
 	/** Text of a field, "" when absent. */
 	public static String str(JsonObject o, String field) {
 		return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
