@@ -247,7 +247,10 @@ public class MarketLostTest {
 		WY_CSQG form = marketForm();
 		String png = pngInPictures("fan.png");
 		pick(form, R.id.woyao_csqg_pic, png);
-		assertEquals(1, ((GridView) form.findViewById(R.id.gv_uploaded)).getCount());
+		GridView picked = (GridView) form.findViewById(R.id.gv_uploaded);
+		assertEquals(1, picked.getCount());
+		picked.performItemClick(null, 0, 0);
+		next(form, library.picturesbrowser.ImagePagerActivity.class);
 		tap(form, R.id.woyao_csqg_submit);
 		waitUntil(form::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

@@ -330,7 +330,8 @@ public class WY_CSQG extends Activity{
 				Intent intent = new Intent();
 				intent.putExtra("image_index", position);
 				intent.putExtra("image_urls", local_pics);
-				intent.setClass(WY_CSQG.this, ImagePagerActivity.class);			}
+				intent.setClass(WY_CSQG.this, ImagePagerActivity.class);
+				startActivity(intent);			}
 		});
 		gv_uploaded.setOnItemLongClickListener(
 				new AdapterView.OnItemLongClickListener() {

@@ -361,6 +361,7 @@ public class WY_SWZL extends Activity{
 				intent.putExtra("image_index", position);
 				intent.putExtra("image_urls", local_pics);
 				intent.setClass(WY_SWZL.this, ImagePagerActivity.class);
+				startActivity(intent);
 			}
 		});
 		gv_uploaded.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
