@@ -713,7 +713,7 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 			break;
 		case R.id.tv_reply_ok:
 			reply_content = et_reply.getText().toString();
-			if(reply_content != null && reply_content.length()>2 && reply_content.length()<600){
+			if(reply_content != null && reply_content.length()>2 && reply_content.length()<=600){
 				progressDialog = ProgressDialog.show(PT_FWJD_Reply.this, "请稍等...", "提交中...", true);
 				saveReply();
 			}else{
