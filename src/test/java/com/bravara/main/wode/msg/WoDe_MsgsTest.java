@@ -6,13 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravara.TestSupport;
 import com.bravara.main.YDHQ_Login;
+import com.bravara.main.YDHQ_Main;
+import com.bravara.main.YDHQ_Personel;
 import com.example.fragmenttabhost_njlg.R;
 
 import org.junit.Before;
@@ -33,10 +34,13 @@ public class WoDe_MsgsTest {
 		TestSupport.freshServer();
 	}
 
-	/** As YDHQ_Personel opens it: a plain intent. */
+	/** From the app's start: 大厅 → avatar → personal page → 我的消息. */
 	private static WoDe_Msgs open() {
-		return Robolectric.buildActivity(WoDe_Msgs.class,
-				new Intent(RuntimeEnvironment.getApplication(), WoDe_Msgs.class)).setup().get();
+		YDHQ_Main main = Robolectric.buildActivity(YDHQ_Main.class).setup().get();
+		main.findViewById(R.id.dt_tx).performClick();
+		YDHQ_Personel me = TestSupport.next(main, YDHQ_Personel.class);
+		me.findViewById(R.id.personel_msgs).performClick();
+		return TestSupport.next(me, WoDe_Msgs.class);
 	}
 
 	/** The rows shown: title, and "*" for the unread mark. */
@@ -81,7 +85,7 @@ public class WoDe_MsgsTest {
 		assertEquals("李四的消息*", rows(lv));
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", 0).edit().clear().commit();
-		WoDe_Msgs out = open();
+		WoDe_Msgs out = Robolectric.buildActivity(WoDe_Msgs.class).setup().get();
 		assertTrue(out.isFinishing());
 		assertEquals(YDHQ_Login.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 	}
