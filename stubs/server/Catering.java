@@ -1,25 +1,223 @@
 package server;
 
+import static server.BackendServer.find;
+import static server.BackendServer.nextId;
+import static server.BackendServer.route;
+import static server.BackendServer.str;
+import static server.BackendServer.table;
+import static server.BackendServer.wcfString;
+import static server.BackendServer.where;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Backend stand-in: restaurants, menus, delivery addresses, orders and their payment, and the
  * staff side of orders.
  */
-final class Catering {
+public final class Catering {
+	private static final String P = "/cyfw/cyfwWcf/";
+	/** 订单应答中每个订单都有的字段及其未填时的值 */
+	private static final String ORDER_DEFAULTS = "{'UserMemo':'','SlUserMemo':'','SlUserID':'','SignUser':'',"
+			+ "'SignTel':'','SignDept':'','BookType':'1','PayType':'','return_code':'0','prepay_id':'',"
+			+ "'refundtime':'','WcUserTime':null}";
+	private static int orderNo;
 
 	private Catering() {
 	}
 
 	static void register() {
 		// 餐厅列表：按类型（1 = 订餐）
-		BackendServer.route("/cyfw/cyfwWcf/GetCtxxList", r -> {
-			JsonArray list = new JsonArray();
-			for (JsonElement e : BackendServer.where("restaurants", "type", r.arg(0))) {
-				list.add(e);
-			}
-			return list;
+		route(P + "GetCtxxList", r -> list(where("restaurants", "type", r.arg(0))));
+		route(P + "GetCplbList", r -> list(where("dishCategories", "CtID", r.arg(0))));
+		route(P + "GetCpxxList", r -> list(where("dishes", "CtID", r.arg(0))));
+		route(P + "GetAreaList", r -> table("areas"));
+		route(P + "GetCanTingTime", r -> list(where("deliveryTimes", "CtID", r.arg(0))));
+		route(P + "GetAreaPsfList", r -> {
+			List<JsonObject> fees = where("fees", "CtID", r.arg(0));
+			fees.removeIf(f -> !str(f, "AreaID").equals(r.arg(1)));
+			return list(fees);
 		});
+		// 用户可用的支付方式：/{MID}/{ManageID}
+		route(P + "CYFWZffsList", r -> list(payWays(mid(r.arg(0)))));
+
+		route(P + "GetAddressList", r -> list(where("addresses", "UserID", mid(r.arg(0)))));
+		// 新增（ID 为空）或修改送餐地址
+		route(P + "SaveAddress", r -> {
+			JsonObject a = r.json();
+			JsonObject old = find("addresses", "ID", str(a, "ID"));
+			if (old == null) {
+				a.addProperty("ID", "" + nextId("addresses", "ID"));
+				a.addProperty("UserID", mid(str(a, "UserID")));
+				table("addresses").add(a);
+			} else {
+				for (String f : new String[] { "Address", "UserTel", "AreaID", "AreaName" }) {
+					old.add(f, a.get(f));
+				}
+			}
+			return wcfString("ok");
+		});
+		// 设为默认：/{ID}/{MID}
+		route(P + "SetAddress", r -> {
+			List<JsonObject> mine = where("addresses", "UserID", mid(r.arg(1)));
+			if (find("addresses", "ID", r.arg(0)) == null) {
+				return wcfString("地址不存在");
+			}
+			for (JsonObject a : mine) {
+				a.addProperty("DefaultAddress", a.get("ID").getAsString().equals(r.arg(0)) ? "1" : "0");
+			}
+			return wcfString("ok");
+		});
+		route(P + "DelAddress", r -> wcfString(table("addresses").remove(find("addresses", "ID", r.arg(0))) ? "ok" : "地址不存在"));
+
+		route(P + "GenOrderNo", r -> "\"" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+				+ String.format("%03d", ++orderNo % 1000) + "\"");
+		route(P + "SaveBookInfo", r -> saveOrder(r.json()));
+		route(P + "GetBookInfo", r -> order(find("orders", "ID", r.arg(0))));
+		route(P + "GetBookInfo_Item", r -> list(where("orderItems", "BookID", r.arg(0))));
+		// 用户的订单，新的在前
+		route(P + "GetMyBookInfo", r -> {
+			List<JsonObject> mine = where("orders", "UserID", mid(r.arg(0)));
+			mine.sort(Comparator.comparing((JsonObject o) -> str(o, "dcTime")).reversed());
+			return list(mine);
+		});
+		// 受理、确认收餐等：{BookState, SlUserMemo, SlUserID, ID}
+		route(P + "ReplyDingDan", r -> {
+			JsonObject b = r.json();
+			JsonObject o = find("orders", "ID", str(b, "ID"));
+			if (o == null) {
+				return wcfString("订单不存在");
+			}
+			for (String f : new String[] { "BookState", "SlUserMemo", "SlUserID" }) {
+				o.addProperty(f, str(b, f));
+			}
+			if (str(b, "BookState").equals("4")) {
+				o.addProperty("WcUserTime", "/Date(" + System.currentTimeMillis() + "+0800)/");
+			}
+			return wcfString("ok");
+		});
+		// 取消或拒绝：{ID, Reason}
+		route(P + "CancelBookInfo", r -> {
+			JsonObject b = r.json();
+			JsonObject o = find("orders", "ID", str(b, "ID"));
+			if (o == null) {
+				return wcfString("订单不存在");
+			}
+			o.addProperty("BookState", "0");
+			o.addProperty("SlUserMemo", str(b, "Reason"));
+			if (str(o, "return_code").equals("1")) {
+				o.addProperty("refundtime", now());
+			}
+			return wcfString("ok");
+		});
+		// 支付状态：/{订单号}，未知订单号时应答为空
+		route(P + "GetOrderStatus", r -> {
+			JsonObject o = find("orders", "out_trade_no", r.arg(0));
+			return o == null ? "" : order(o);
+		});
+		route(P + "QueryPayStatus", r -> "\"" + (str(find("orders", "out_trade_no", r.arg(0)), "return_code").equals("1") ? 1 : 0) + "\"");
+	}
+
+	/** 测试用：支付方通知订单号 no 已支付 */
+	public static int markPaid(String no) {
+		BackendServer.set("orders", "out_trade_no", no, "PayType", "微信支付");
+		return BackendServer.set("orders", "out_trade_no", no, "return_code", "1");
+	}
+
+	/** 保存订单：金额为各菜品金额之和，配送费另计 */
+	private static String saveOrder(JsonObject b) {
+		String mid = mid(str(b, "UserID"));
+		JsonObject ct = find("restaurants", "_id", str(b, "CtID"));
+		JsonArray items = b.getAsJsonArray("BookInfo_Item");
+		if (ct == null || items.size() == 0) {
+			return wcfString("请选择餐厅和菜品");
+		}
+		if (payWays(mid).stream().noneMatch(w -> str(w, "ID").equals(str(b, "UserType")))) {
+			return wcfString("不支持该支付方式");
+		}
+		String id = "" + nextId("orders", "ID");
+		double amount = 0;
+		int num = 0;
+		for (JsonElement e : items) {
+			JsonObject it = e.getAsJsonObject();
+			it.addProperty("BookID", id);
+			it.addProperty("CpName", str(find("dishes", "ID", str(it, "CpID")), "Name"));
+			amount += it.get("PartPrice").getAsDouble();
+			num += it.get("PartNum").getAsInt();
+			table("orderItems").add(it);
+		}
+		JsonObject o = new JsonObject();
+		for (String f : new String[] { "UserName", "UserTel", "UserAddress", "AreaID", "UserType", "UserTime", "psf",
+				"UserMemo", "SignUser", "SignTel", "SignDept", "BookType", "out_trade_no" }) {
+			o.addProperty(f, str(b, f));
+		}
+		o.addProperty("ID", id);
+		o.addProperty("OrderBm", str(b, "out_trade_no"));
+		o.addProperty("UserID", mid);
+		o.addProperty("CtID", str(ct, "_id"));
+		o.addProperty("CtName", str(ct, "_ctname"));
+		o.addProperty("CtPhone", str(ct, "_ctphone"));
+		o.addProperty("BookState", "1");
+		o.addProperty("Amount", "" + amount);
+		o.addProperty("dcNum", "" + num);
+		o.addProperty("dcTime", now());
+		table("orders").add(o);
+		return wcfString("ok");
+	}
+
+	/** 订单补全未填字段后的应答 */
+	private static JsonObject order(JsonObject o) {
+		if (o == null) {
+			return null;
+		}
+		JsonObject full = JsonParser.parseString(ORDER_DEFAULTS).getAsJsonObject();
+		for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+			full.add(e.getKey(), e.getValue());
+		}
+		return full;
+	}
+
+	/** 用户可用的支付方式 */
+	private static List<JsonObject> payWays(String mid) {
+		List<JsonObject> ways = new ArrayList<JsonObject>();
+		for (JsonElement e : table("payWays")) {
+			if (Arrays.asList(str(e.getAsJsonObject(), "MIDs").split(",")).contains(mid)) {
+				ways.add(e.getAsJsonObject());
+			}
+		}
+		return ways;
+	}
+
+	/** 按 id、MID 或 ManageID 找到的用户的 MID；找不到时原样返回 */
+	static String mid(String key) {
+		for (String f : new String[] { "MID", "id", "ManageID" }) {
+			JsonObject u = find("users", f, key);
+			if (u != null) {
+				return str(u, "MID");
+			}
+		}
+		return key;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	private static JsonArray list(List<JsonObject> rows) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : rows) {
+			a.add(o.has("BookState") ? order(o) : o);
+		}
+		return a;
 	}
 }

@@ -90,7 +90,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 		// 5: 微信支付结果
 		if (resp.getType() == 5) {
 			// Tagged 1, so its reply is parsed into result, which the order-detail button needs.
-			BusCenter.getInstance().checkOrderStatus("",
+			BusCenter.getInstance().checkOrderStatus(no,
 					new ResultHandler(1));
 
 			// On success the text view keeps the layout's text; only return_code changes.

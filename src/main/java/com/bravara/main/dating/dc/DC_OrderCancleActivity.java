@@ -51,6 +51,7 @@ public class DC_OrderCancleActivity extends BaseActivity {
 		System.out.println("=================进来了=============");
 		setTitleImg(0, "取消订单", 0);
 	  this.id=getIntent().getStringExtra("ID");
+	  initView();
 	  titleParent.setBackgroundColor(getResources().getColor(R.color.dc_title)); //设置标题栏背景颜色
 	  TextView title_text=(TextView)titleParent.findViewById(R.id.title_text);
 	  title_text.setTextColor(getResources().getColor(com.jingchen.pulltorefresh.R.color.white));
