@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Backend stand-in: restaurants, menus, delivery addresses, orders and their payment, and the
@@ -125,7 +127,63 @@ public final class Catering {
 			JsonObject o = find("orders", "out_trade_no", r.arg(0));
 			return o == null ? "" : order(o);
 		});
+		// 受理人的订单查询：/{状态}/{MID}/{分页标记}/{电话}/{姓名}/{开始日期}/{结束日期}，
+		// 按下单时间从早到晚，每页 10 条，分页标记为上一页最后一条的下单时间（如 2024-05-01T11H30H00）
+		route(P + "GetMyBookInfoFind", r -> {
+			String after = r.arg(2).replaceFirst("T", " ").replace('H', ':');
+			List<JsonObject> found = new ArrayList<JsonObject>();
+			for (JsonObject o : staff(r.arg(1)) ? where("orders", "BookState", r.arg(0)) : new ArrayList<JsonObject>()) {
+				String t = str(o, "dcTime");
+				if (t.compareTo(after) > 0 && t.substring(0, 10).compareTo(r.arg(5)) >= 0
+						&& t.substring(0, 10).compareTo(r.arg(6)) <= 0
+						&& (r.arg(3).equals("all") || str(o, "UserTel").contains(r.arg(3)))
+						&& (r.arg(4).equals("all") || str(o, "UserName").contains(r.arg(4)))) {
+					found.add(o);
+				}
+			}
+			found.sort(Comparator.comparing((JsonObject o) -> str(o, "dcTime")));
+			return list(found.subList(0, Math.min(10, found.size())));
+		});
+		// 各状态的订单数：[{TimeID: 状态, TimeName: 数量}]
+		route(P + "GetMyReplyCount", r -> {
+			Map<String, Integer> counts = new TreeMap<String, Integer>();
+			for (JsonElement e : staff(r.arg(0)) ? table("orders") : new JsonArray()) {
+				counts.merge(str(e.getAsJsonObject(), "BookState"), 1, Integer::sum);
+			}
+			JsonArray a = new JsonArray();
+			for (Map.Entry<String, Integer> c : counts.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("TimeID", c.getKey());
+				o.addProperty("TimeName", "" + c.getValue());
+				a.add(o);
+			}
+			return a;
+		});
+		// 可受理的新订单数（在线支付的须已支付）
+		route(P + "GetAccpetOrderCount", r -> {
+			int n = 0;
+			for (JsonObject o : staff(r.arg(0)) ? where("orders", "BookState", "1") : new ArrayList<JsonObject>()) {
+				n += !str(o, "UserType").equals("2") || str(o, "return_code").equals("1") ? 1 : 0;
+			}
+			return "" + n;
+		});
+		route(P + "IsCyfwUser", r -> wcfString(staff(r.arg(0)) ? "ok" : "no"));
 		route(P + "QueryPayStatus", r -> "\"" + (str(find("orders", "out_trade_no", r.arg(0)), "return_code").equals("1") ? 1 : 0) + "\"");
+	}
+
+	/** 测试用：把订单 id 复制 n 份，下单时间依次晚一分钟 */
+	public static void copyOrders(String id, int n) throws ParseException {
+		synchronized (BackendServer.class) {
+			JsonObject o = find("orders", "ID", id);
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			long t = f.parse(str(o, "dcTime")).getTime();
+			for (int i = 1; i <= n; i++) {
+				JsonObject c = o.deepCopy();
+				c.addProperty("ID", "" + nextId("orders", "ID"));
+				c.addProperty("dcTime", f.format(new Date(t + i * 60000L)));
+				table("orders").add(c);
+			}
+		}
 	}
 
 	/** 测试用：支付方通知订单号 no 已支付 */
@@ -199,7 +257,7 @@ public final class Catering {
 	}
 
 	/** 按 id、MID 或 ManageID 找到的用户的 MID；找不到时原样返回 */
-	static String mid(String key) {
+	private static String mid(String key) {
 		for (String f : new String[] { "MID", "id", "ManageID" }) {
 			JsonObject u = find("users", f, key);
 			if (u != null) {
@@ -209,7 +267,12 @@ public final class Catering {
 		return key;
 	}
 
-	static String now() {
+	/** 订餐管理人员（按 id、MID 或 ManageID） */
+	private static boolean staff(String key) {
+		return str(find("users", "MID", mid(key)), "cyfwUser").equals("1");
+	}
+
+	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 

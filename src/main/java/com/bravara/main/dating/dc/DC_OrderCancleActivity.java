@@ -86,6 +86,9 @@ public class DC_OrderCancleActivity extends BaseActivity {
 		case R.id.cancle_reason_4:
 			reason=reason_4.getText().toString().trim();	
 			break;
+		case R.id.cancle_submit:
+			reason=m_reason.getText().toString().trim();
+			break;
 		default:
 			break;
 		}

@@ -170,9 +170,9 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 			mSlState4.setBackgroundResource(R.drawable.sl_xian);
 		} else if (state.equals("0")) {
 			mSlState0.setBackgroundResource(R.drawable.sl_xian);
-		} else if (start.equals("7")) {
+		} else if (state.equals("7")) {
 			peicanzong.setBackgroundResource(R.drawable.sl_xian);
-		} else if (start.equals("8")) {
+		} else if (state.equals("8")) {
 			jijiang.setBackgroundResource(R.drawable.sl_xian);
 		}
 		page = "1840-01-01T00H00H00";
@@ -516,6 +516,7 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			onLoad();
 			fld.dismiss();
 		}
 	};

@@ -52,7 +52,7 @@ public class FoodOrderTest {
 	@Test
 	public void ordersTwoDishesCashOnDelivery() throws Exception {
 		DC_QueRenDingDan q = confirm(menu("lisi", 0, 1, 2));
-		assertTrue(texts(q.findViewById(R.id.dc_querendingdan_listview)).contains("东区宿舍3栋201\n13800000002"));
+		assertEquals("东区宿舍3栋201 13800000002", text(q, R.id.dc_querendingdan_songcandizhi) + " " + text(q, R.id.dc_querendingdan_songcandianhua));
 		assertEquals("3份", text(q, R.id.dc_querendingdan_fenshu));
 		assertEquals("￥34.50", text(q, R.id.dc_querendingdan_zongprice));
 		pickTime(q, 1);
@@ -64,14 +64,14 @@ public class FoodOrderTest {
 		waitUntil(() -> count(rows) == 4);
 		assertTrue(texts(row(rows, 0)).contains("待受理\n￥34.5"));
 
-		JSONObject o = order("4");
+		JSONObject o = latest();
 		assertEquals("1", o.getString("UserType"));
 		assertEquals("32.5", o.getString("Amount"));
 		assertEquals("2", o.getString("psf"));
 		assertEquals("3", o.getString("dcNum"));
 		assertEquals("多加饭", o.getString("UserMemo"));
 		assertTrue(o.getString("UserTime").endsWith(" 11:30"));
-		assertEquals(2, rows("orderItems", "BookID", "4").length());
+		assertEquals(2, rows("orderItems", "BookID", o.getString("ID")).length());
 		assertEquals(0, new SelectedDishDB(RuntimeEnvironment.getApplication()).getSelectedDishDatabase()
 				.query(SelectedDishDB.TABLE, null, null, null, null, null, null).getCount());
 	}
@@ -81,7 +81,7 @@ public class FoodOrderTest {
 		DC_QueRenDingDan q = confirm(menu("lisi", 0, 1, 1));
 		pickTime(q, 0);
 		OnlineOrderPayActivity pay = submit(q, OnlineOrderPayActivity.class);
-		JSONObject o = order("4");
+		JSONObject o = latest();
 		assertTrue(texts(pay.getWindow().getDecorView()).contains("订单：第一食堂\n订单号：" + o.getString("OrderBm") + "\n金额：￥24.50"));
 
 		tap(pay, R.id.pay_submit);
@@ -94,7 +94,7 @@ public class FoodOrderTest {
 		assertEquals("立即支付", text(detail, R.id.qvxiaodingdan));
 		tap(result, R.id.pay_orderlist);
 		next(result, LD_YuDing_list.class);
-		assertEquals("2", order("4").getString("UserType"));
+		assertEquals("2", latest().getString("UserType"));
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class FoodOrderTest {
 		shadowOf(rows).performItemClick(1);
 		LD_YuDing_Infor detail = next(list, LD_YuDing_Infor.class);
 		waitUntil(() -> text(detail, R.id.xianshi).equals("订单待受理"));
-		assertTrue(texts(detail.findViewById(R.id.dingcanwm_lingdian_infor_listview)).contains("20240501120000002"));
+		assertEquals("20240501120000002", text(detail, R.id.dingcanhao));
 
 		detail.findViewById(R.id.qvxiaodingdan).performClick();
 		DC_OrderCancleActivity cancel = next(detail, DC_OrderCancleActivity.class);
@@ -231,7 +231,7 @@ public class FoodOrderTest {
 		pickTime(q, 0);
 		q.findViewById(R.id.dc_querendingdan_hdfk).performClick();
 		submit(q, LD_YuDing_list.class);
-		JSONObject o = order("4");
+		JSONObject o = latest();
 		assertEquals("餐厅自取", o.getString("UserAddress"));
 		assertEquals("0", o.getString("psf"));
 		assertEquals("120.0", o.getString("Amount"));
@@ -256,7 +256,7 @@ public class FoodOrderTest {
 		pickTime(q, 2);
 		q.findViewById(R.id.dc_querendingdan_lijixiadan_bt).performClick();
 		waitUntil(() -> "请选择支付方式".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, rows("orders", "ID", "4").length());
+		assertEquals(0, rows("orders", "UserID", "2001").length());
 
 		q.findViewById(R.id.dc_querendingdan_qiandan_image).performClick();
 		assertRefused(q, "请输入签单人姓名");
@@ -266,7 +266,7 @@ public class FoodOrderTest {
 		assertRefused(q, "请输入签单位名称");
 		((EditText) q.findViewById(R.id.dc_querendingdan_qiandandanwei)).setText("后勤处");
 		submit(q, LD_YuDing_list.class);
-		JSONObject o = order("4");
+		JSONObject o = latest();
 		assertEquals("3", o.getString("UserType"));
 		assertEquals("王五/84310009/后勤处", o.getString("SignUser") + "/" + o.getString("SignTel") + "/" + o.getString("SignDept"));
 	}
@@ -434,6 +434,12 @@ public class FoodOrderTest {
 
 	static JSONObject order(String id) throws Exception {
 		return rows("orders", "ID", id).getJSONObject(0);
+	}
+
+	/** 服务端最新的订单 */
+	static JSONObject latest() throws Exception {
+		JSONArray all = new JSONArray(TestSupport.server("BackendServer", "table", "orders").toString());
+		return all.getJSONObject(all.length() - 1);
 	}
 
 	/** 服务端某表中字段为 value 的行 */
