@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.bravara.TestSupport;
 import com.bravara.main.YDHQ_Main;
+import com.bravara.main.YDHQ_Personel;
 import com.bravara.main.onlinepay.OnlineOrderPayActivity;
 import com.bravara.main.onlinepay.OnlineOrderRefundActivity;
 import com.bravara.sqlite.SelectedDishDB;
@@ -142,10 +143,11 @@ public class FoodOrderTest {
 	public void opensPaidOrderFromMyOrdersAndCancelsItWithRefund() throws Exception {
 		TestSupport.server("Catering", "markPaid", "20240501120000002");
 		TestSupport.loginAs(RuntimeEnvironment.getApplication(), "lisi");
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), LD_YuDing_list.class);
-		it.putExtra("BookState", "1");
-		it.putExtra("TYPE", "PAY");
-		LD_YuDing_list list = Robolectric.buildActivity(LD_YuDing_list.class, it).setup().get();
+		YDHQ_Main main = Robolectric.buildActivity(YDHQ_Main.class).setup().get();
+		main.findViewById(R.id.dt_tx).performClick();
+		YDHQ_Personel me = next(main, YDHQ_Personel.class);
+		me.findViewById(R.id.personel_orders).performClick();
+		LD_YuDing_list list = next(me, LD_YuDing_list.class);
 		ListView rows = (ListView) list.findViewById(R.id.yuding_list);
 		waitUntil(() -> count(rows) == 3);
 		assertTrue(texts(row(rows, 1)).contains("清真餐厅\n2024-05-01 12:00:00\n待受理\n￥18.0"));
