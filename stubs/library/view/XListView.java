@@ -30,6 +30,7 @@ public class XListView extends ListView {
 	private boolean mFooterAdded = false;
 
 	private LinearLayout mHeader;
+	private LinearLayout mHeaderContent; // 高度可设的内层（ListView 把表头高度 0 当作未指定）
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
 	private int mHeaderHeight = 0;   // 头部当前可见高度
@@ -60,10 +61,11 @@ public class XListView extends ListView {
 		float dp = context.getResources().getDisplayMetrics().density;
 		mRefreshHeight = (int) (60 * dp);
 
-		// 头部: 高度从 0 开始，下拉时增大
+		// 头部: 内层高度从 0 开始，下拉时增大
 		mHeader = new LinearLayout(context);
-		mHeader.setOrientation(LinearLayout.VERTICAL);
-		mHeader.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		mHeaderContent = new LinearLayout(context);
+		mHeaderContent.setOrientation(LinearLayout.VERTICAL);
+		mHeaderContent.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		mHeaderHint = new TextView(context);
 		mHeaderHint.setText("下拉刷新");
 		mHeaderHint.setTextColor(Color.parseColor("#666666"));
@@ -72,12 +74,12 @@ public class XListView extends ListView {
 		mHeaderTime.setTextSize(12);
 		mHeaderTime.setTextColor(Color.parseColor("#999999"));
 		mHeaderTime.setGravity(Gravity.CENTER);
-		mHeader.addView(mHeaderHint, new LinearLayout.LayoutParams(
+		mHeaderContent.addView(mHeaderHint, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) (36 * dp)));
-		mHeader.addView(mHeaderTime, new LinearLayout.LayoutParams(
+		mHeaderContent.addView(mHeaderTime, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) (24 * dp)));
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, 0));
+		mHeader.addView(mHeaderContent, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(mHeader, null, false);
 
 		// 底部: 点击加载更多
@@ -158,9 +160,9 @@ public class XListView extends ListView {
 
 	private void setHeaderHeight(int height) {
 		mHeaderHeight = Math.max(0, height);
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContent.getLayoutParams();
 		lp.height = mHeaderHeight;
-		mHeader.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private void startRefresh() {
