@@ -134,6 +134,22 @@ public class YDHQ_Main_Pt extends Fragment implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         initArgs();
+        if (m_dingshui.equals("8")){
+            dingshui.setVisibility(View.VISIBLE);
+        } else {
+            dingshui.setVisibility(View.GONE);
+        }
+
+        if (bx.equals("3")){
+            baoxiu.setVisibility(View.VISIBLE);
+        } else {
+            baoxiu.setVisibility(View.GONE);
+        }
+        if (fwjd.equals("4")){
+            fuwujiandu.setVisibility(View.VISIBLE);
+        } else {
+        	fuwujiandu.setVisibility(View.GONE);
+        }
         loadPersonelInfo();
         getNetData();
     }
@@ -231,24 +247,8 @@ public class YDHQ_Main_Pt extends Fragment implements View.OnClickListener{
         System.out.println("============="+"判断" + "========="+ bx);
         System.out.println("============="+"判断" + "========="+ fwjd);
 
-        if (m_dingshui.equals("8")){
-            dingshui.setVisibility(View.VISIBLE);
-        } else {
-            dingshui.setVisibility(View.GONE);
-        }
-
         fuwujiandu =  (LinearLayout) v.findViewById(R.id.fuwujiandu) ;
         baoxiu = (LinearLayout) v.findViewById(R.id.baoxiu);
-        if (bx.equals("3")){
-            baoxiu.setVisibility(View.VISIBLE);
-        } else {
-            baoxiu.setVisibility(View.GONE);
-        }
-        if (fwjd.equals("4")){
-            fuwujiandu.setVisibility(View.VISIBLE);
-        } else {
-        	fuwujiandu.setVisibility(View.GONE);
-        }
         jd = (TextView) v.findViewById(R.id.tv_pingtai_jd);
         jd_fwsl = (TextView) v.findViewById(R.id.tv_pingtai_jd_fwsl);
         tv_fwsl_count = (TextView)v.findViewById(R.id.pingtai_fwsl_count);

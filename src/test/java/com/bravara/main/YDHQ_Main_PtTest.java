@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravara.TestSupport;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: the 平台 tab. */
@@ -99,6 +101,27 @@ public class YDHQ_Main_PtTest {
 		YDHQ_Main main = Robolectric.buildActivity(YDHQ_Main.class).setup().get();
 		main.findViewById(R.id.main_tab_pt).performClick();
 		return main;
+	}
+
+	@Test
+	public void sectionsFollowLogInAndLogOut() throws Exception {
+		ActivityController<YDHQ_Main> c = Robolectric.buildActivity(YDHQ_Main.class).setup();
+		YDHQ_Main main = c.get();
+		main.findViewById(R.id.main_tab_pt).performClick();
+		assertEquals("---", sections(main));
+		main.findViewById(R.id.civ_pingtai_tx).performClick();
+		YDHQ_Login login = TestSupport.next(main, YDHQ_Login.class);
+		((EditText) login.findViewById(R.id.login_account)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_submit).performClick();
+		TestSupport.waitUntil(login::isFinishing);
+		c.pause().resume();
+		assertEquals("+++", sections(main));
+
+		main.findViewById(R.id.civ_pingtai_tx).performClick();
+		TestSupport.next(main, YDHQ_Personel.class).findViewById(R.id.personel_logout).performClick();
+		c.pause().resume();
+		assertEquals("---", sections(main));
 	}
 
 	@Test
