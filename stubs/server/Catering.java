@@ -53,7 +53,11 @@ public final class Catering {
 		// 用户可用的支付方式：/{MID}/{ManageID}
 		route(P + "CYFWZffsList", r -> list(payWays(mid(r.arg(0)))));
 
-		route(P + "GetAddressList", r -> list(where("addresses", "UserID", mid(r.arg(0)))));
+		// 没有地址时应答空文本（应用以此判断“无送餐地址”）
+		route(P + "GetAddressList", r -> {
+			List<JsonObject> mine = where("addresses", "UserID", mid(r.arg(0)));
+			return mine.isEmpty() ? "" : list(mine);
+		});
 		// 新增（ID 为空）或修改送餐地址
 		route(P + "SaveAddress", r -> {
 			JsonObject a = r.json();

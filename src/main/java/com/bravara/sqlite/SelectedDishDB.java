@@ -68,9 +68,4 @@ public class SelectedDishDB extends SQLiteOpenHelper {
 	public void deleteDish(String ctId, String dishId) {
 		getWritableDatabase().delete(TABLE, DISHCT + "=? and " + KEY_ID + "=?", new String[] { ctId, dishId });
 	}
-
-	/** 清空某餐厅的已选菜品 */
-	public void clearRestaurant(String ctId) {
-		getWritableDatabase().delete(TABLE, DISHCT + "=?", new String[] { ctId });
-	}
 }

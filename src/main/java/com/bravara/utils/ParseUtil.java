@@ -25,7 +25,7 @@ public class ParseUtil {
 		if (list == null) {
 			list = new ArrayList<Map<String, String>>();
 		}
-		JSONArray array = new JSONArray(jsonstr);
+		JSONArray array = new JSONArray(jsonstr.isEmpty() ? "[]" : jsonstr); // 空文本为没有行
 		for (int i = 0; i < array.length(); i++) {
 			list.add(toMap(array.getJSONObject(i)));
 		}

@@ -531,7 +531,7 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 		// GetList rebuilds the grouped display rows first. The cursor below builds the flat list
 		// that is submitted.
 		GetList();
-		Cursor mCursor = mSelectedDishDB.query("selecteddish", null, null, null,
+		Cursor mCursor = mSelectedDishDB.query("selecteddish", null, "DISHCT=?", new String[]{_ctid},
 				null, null, "KEY_ID");
 		list_c.clear();
 		str_zongfenshu = 0;

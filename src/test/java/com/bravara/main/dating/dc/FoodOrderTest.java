@@ -52,6 +52,7 @@ public class FoodOrderTest {
 
 	@Test
 	public void ordersTwoDishesCashOnDelivery() throws Exception {
+		menu("lisi", 1, 1); // 清真餐厅点的菜不进第一食堂的订单
 		DC_QueRenDingDan q = confirm(menu("lisi", 0, 1, 2));
 		assertEquals("东区宿舍3栋201 13800000002", text(q, R.id.dc_querendingdan_songcandizhi) + " " + text(q, R.id.dc_querendingdan_songcandianhua));
 		assertEquals("3份", text(q, R.id.dc_querendingdan_fenshu));
@@ -73,7 +74,7 @@ public class FoodOrderTest {
 		assertEquals("多加饭", o.getString("UserMemo"));
 		assertTrue(o.getString("UserTime").endsWith(" 11:30"));
 		assertEquals(2, rows("orderItems", "BookID", o.getString("ID")).length());
-		assertEquals(0, new SelectedDishDB(RuntimeEnvironment.getApplication()).getSelectedDishDatabase()
+		assertEquals(1, new SelectedDishDB(RuntimeEnvironment.getApplication()).getSelectedDishDatabase()
 				.query(SelectedDishDB.TABLE, null, null, null, null, null, null).getCount());
 	}
 
@@ -237,6 +238,23 @@ public class FoodOrderTest {
 		assertEquals("餐厅自取", o.getString("UserAddress"));
 		assertEquals("0", o.getString("psf"));
 		assertEquals("120.0", o.getString("Amount"));
+	}
+
+	@Test
+	public void userWithNoAddressOrdersForPickup() throws Exception {
+		TestSupport.server("BackendServer", "set", "addresses", "ID", "1", "UserID", "0");
+		DC_QueRenDingDan q = confirm(menu("lisi", 0, 1));
+		assertEquals("￥12.50", text(q, R.id.dc_querendingdan_zongprice));
+		q.findViewById(R.id.dc_querendingdan_songcandizhi_rl).performClick();
+		DC_ManagerAddress m = next(q, DC_ManagerAddress.class);
+		ListView rows = (ListView) m.findViewById(R.id.dc_manageraddress_listview);
+		waitUntil(() -> count(rows) == 1); // 只有“新增送餐地址”一行
+		m.findViewById(R.id.ziqv).performClick();
+		back(q, m);
+		pickTime(q, 0);
+		q.findViewById(R.id.dc_querendingdan_hdfk).performClick();
+		submit(q, LD_YuDing_list.class);
+		assertEquals("餐厅自取/0/12.5", latest().getString("UserAddress") + "/" + latest().getString("psf") + "/" + latest().getString("Amount"));
 	}
 
 	@Test
