@@ -254,7 +254,8 @@ public class FoodOrderTest {
 		pickTime(q, 0);
 		q.findViewById(R.id.dc_querendingdan_hdfk).performClick();
 		submit(q, LD_YuDing_list.class);
-		assertEquals("餐厅自取/0/12.5", latest().getString("UserAddress") + "/" + latest().getString("psf") + "/" + latest().getString("Amount"));
+		JSONObject o = latest();
+		assertEquals("餐厅自取/0/12.5", o.getString("UserAddress") + "/" + o.getString("psf") + "/" + o.getString("Amount"));
 	}
 
 	@Test
