@@ -74,6 +74,7 @@ public class BackendServer {
 	private static final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 	private static HttpServer server;
 	private static JsonObject data;
+	private static volatile String failing;
 
 	/** Registers a handler for every path that starts with prefix (longest prefix wins). */
 	public static void route(String prefix, Handler h) {
@@ -102,6 +103,12 @@ public class BackendServer {
 		InputStream in = BackendServer.class.getResourceAsStream("data.json");
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		in.close();
+		failing = null;
+	}
+
+	/** Test hook: requests whose path contains part get a server error (500) until the next reset. */
+	public static void fail(String part) {
+		failing = part;
 	}
 
 	/** A table of the state, e.g. "users". */
@@ -193,7 +200,8 @@ public class BackendServer {
 				: answer == null ? "not found".getBytes(StandardCharsets.UTF_8)
 				: answer.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "text/plain; charset=utf-8");
-		ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
+		boolean failed = failing != null && path.contains(failing);
+		ex.sendResponseHeaders(failed ? 500 : answer == null ? 404 : 200, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();

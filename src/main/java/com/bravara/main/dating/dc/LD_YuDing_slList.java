@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,9 +69,9 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 	private SlListAdapter mSlListAdapter;
 	private ArrayList<dingcanzhuanyong> shanmian = new ArrayList<dingcanzhuanyong>();
 	/**
-	 * Shared by every request thread. Each background call writes its response here, and the
-	 * runnable posted for that call reads it. getDateInfor1 starts only after runnable1 has parsed
-	 * the list, so the count response replaces the list response once it is no longer needed.
+	 * The response being handled. Each request thread keeps its response in a local and sends it
+	 * with its message; myHandler puts it here on the UI thread and at once runs the runnable that
+	 * parses it, so a list response and a count response never take each other's place.
 	 */
 	private String result;
 	private SharedPreferences sp;
@@ -180,8 +181,8 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 		// the search filters (phone, person, temp1, temp2), so coming back to this screen reloads
 		// the first page with the last search.
 		SL_LIST_URL = "http://dining.example/cyfw/cyfwWcf/GetMyBookInfoFind/"
-				+ state + "/" + MID + "/" + page + "/" + phone + "/" + person
-				+ "/" + temp1 + "/" + temp2;
+				+ state + "/" + MID + "/" + page + "/" + Uri.encode(phone) + "/"
+				+ Uri.encode(person) + "/" + temp1 + "/" + temp2;
 		getDateInfor();
 	}
 
@@ -437,12 +438,13 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			result = msg.getData().getString("result");
 			if (msg.obj.equals("done1")) {
-				myHandler.post(runnable1);
+				runnable1.run();
 			} else if (msg.obj.equals("done2")) {
-				myHandler.post(runnable2);
+				runnable2.run();
 			} else if (msg.obj.equals("done7")) {
-				myHandler.post(runnable7);
+				runnable7.run();
 			} else if (msg.obj.equals("done8")) {
 				myHandler.post(runnable8);
 			}
@@ -485,6 +487,8 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 				onLoad();
 			} catch (Exception e) {
 				e.printStackTrace();
+				getDateInfor1();
+				onLoad();
 			}
 		}
 	};
@@ -665,11 +669,12 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				result = HttpUtil.sendGet(SL_LIST_URL);
+				String result = HttpUtil.sendGet(SL_LIST_URL);
 				System.out.println("===========结果==========" + result.toString());
 				System.out.println("===========uri==========" + SL_LIST_URL);
 				Message msg = new Message();
 				msg.obj = "done1";
+				msg.getData().putString("result", result);
 				myHandler.sendMessage(msg);
 			}
 		}).start();
@@ -687,11 +692,12 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 			@Override
 			public void run() {
 				System.out.println("===========uri==========" + uri);
-				result = HttpUtil.sendGet(uri);
+				String result = HttpUtil.sendGet(uri);
 				System.out.println("===========结果数字辣么辣么萌=========="
 						+ result.toString());
 				Message msg = new Message();
 				msg.obj = "done7";
+				msg.getData().putString("result", result);
 				myHandler.sendMessage(msg);
 			}
 		}).start();
@@ -701,13 +707,16 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 
 		fld = new FlippingLoadingDialog(this, "可受理订单加载中，请稍后...");
 		fld.show();
+		// The last shown row is read here, on the UI thread that changes list.
+		final HashMap<String, String> last = list.size() == 0 ? null : list
+				.get(list.size() - 1);
 		// 开线程请求网络
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
 				// With no rows there is no cursor, so no request is sent.
-				if (list.size() == 0) {
+				if (last == null) {
 					Message msg = new Message();
 					msg.obj = "done8";
 					myHandler.sendMessage(msg);
@@ -716,7 +725,7 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 					// "yyyy-MM-dd HH:mm:ss" into the shape of the first-page marker. The first
 					// space becomes "T" and every colon becomes "H". Rows must stay in server
 					// order for the last row to be the right cursor.
-					String temp = list.get(list.size() - 1).get("dcTime")
+					String temp = last.get("dcTime")
 							.toString().replaceFirst(" ", "T")
 							.replaceAll(":", "H");
 					System.out
@@ -727,12 +736,12 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 									+ "/"
 									+ temp
 									+ "/"
-									+ "all"
-									+ "/" + "all" + "/" + temp1 + "/" + temp2);
+									+ Uri.encode(phone)
+									+ "/" + Uri.encode(person) + "/" + temp1 + "/" + temp2);
 
-					// Load-more keeps state and the search dates temp1/temp2 but always sends
-					// "all" for phone and person.
-					result = HttpUtil
+					// Load-more keeps state and the search filters phone, person and
+					// temp1/temp2.
+					String result = HttpUtil
 							.sendGet("http://dining.example/cyfw/cyfwWcf/GetMyBookInfoFind/"
 									+ state
 									+ "/"
@@ -740,15 +749,16 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 									+ "/"
 									+ temp
 									+ "/"
-									+ "all"
+									+ Uri.encode(phone)
 									+ "/"
-									+ "all"
+									+ Uri.encode(person)
 									+ "/"
 									+ temp1
 									+ "/" + temp2);
 
 					Message msg = new Message();
 					msg.obj = "done2";
+					msg.getData().putString("result", result);
 					myHandler.sendMessage(msg);
 				}
 			}
@@ -1066,6 +1076,8 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 								.setBackgroundResource(R.drawable.textview_hui_style);
 						popWindow.slist_research_ybh
 								.setBackgroundResource(R.drawable.textview_hui_style);
+						popWindow.slist_research_ypj
+								.setBackgroundResource(R.drawable.textview_hui_style);
 
 						popWindow.slist_research_stime
 								.setText(getCurrentDate());
@@ -1249,8 +1261,8 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 								+ "/"
 								+ page
 								+ "/"
-								+ phone + "/" + person + "/" + temp1 + "/"
-								+ temp2;
+								+ Uri.encode(phone) + "/" + Uri.encode(person)
+								+ "/" + temp1 + "/" + temp2;
 						// The request runs in the background; the popup closes and the indicators
 						// stop without waiting for it.
 						getDateInfor();
@@ -1292,6 +1304,13 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 							mSlState2.setBackgroundColor(Color.WHITE);
 							mSlState3.setBackgroundColor(Color.WHITE);
 							mSlState4.setBackgroundColor(Color.WHITE);
+							mSlState0.setBackgroundColor(Color.WHITE);
+						}
+						if (!state.equals("7")) {
+							peicanzong.setBackgroundColor(Color.WHITE);
+						}
+						if (!state.equals("8")) {
+							jijiang.setBackgroundColor(Color.WHITE);
 						}
 					}
 				});
@@ -1557,10 +1576,10 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 			long l = (long) (between / 60);// 除以60是为了转换成分钟
 			if (l < 60) {
 				mOrder.sl_dishtime.setText("等待时间：" + l + "分钟");
-			} else if (60 < l && l < 1440) {
+			} else if (60 <= l && l < 1440) {
 				long min = l / 60;
 				mOrder.sl_dishtime.setText("等待时间：" + min + "小时");
-			} else if (l > 1440) {
+			} else if (l >= 1440) {
 				long min = l / 1440;
 				mOrder.sl_dishtime.setText("等待时间：" + min + "天");
 			}

@@ -231,7 +231,7 @@ public class StaffOrderTest {
 	}
 
 	@Test
-	public void reportsCloseForUserWithoutPermission() throws Exception {
+	public void reportsCloseWithoutPermissionOrWhenTheCheckFails() throws Exception {
 		YDHQ_Main main = platform("lisi");
 		main.findViewById(R.id.yingyee).performClick();
 		Activity_baobiao reports = next(main, Activity_baobiao.class);
@@ -243,6 +243,42 @@ public class StaffOrderTest {
 		Activity_baobiao allowed = next(main, Activity_baobiao.class);
 		waitUntil(() -> ReflectionHelpers.getField(allowed, "pandaun") != null);
 		assertFalse(allowed.isFinishing());
+
+		TestSupport.server("BackendServer", "fail", "IsCyfwUser");
+		main.findViewById(R.id.yingyee).performClick();
+		Activity_baobiao failed = next(main, Activity_baobiao.class);
+		waitUntil(failed::isFinishing);
+		assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loadMoreKeepsTheSearchedPerson() throws Exception {
+		TestSupport.server("Catering", "copyOrders", "4", 10);
+		TestSupport.server("BackendServer", "set", "orders", "ID", "2", "dcTime", "2024-05-09 12:00:00");
+		LD_YuDing_slList sl = staffList();
+		XListView lv = (XListView) sl.findViewById(R.id.sl_list_view);
+		sl.findViewById(R.id.wode_dingcan_list_research).performClick();
+		View pop = ((PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView();
+		((EditText) pop.findViewById(R.id.slist_research_person)).setText("王五");
+		pop.findViewById(R.id.slist_research_submit).performClick();
+		waitUntil(() -> texts(row(lv, 1)).contains("\n王五\n"));
+		settle(sl);
+		loadMore(lv);
+		waitUntil(() -> orders(lv) > 10);
+		assertEquals(11, orders(lv));
+		assertTrue(texts(row(lv, 11)).contains("\n王五\n"));
+	}
+
+	/** 数量请求（每次列表应答后发出）未回时点标签：两个应答同时等待处理，各按自己的解析 */
+	@Test
+	public void listAndCountAnswersStayApart() throws Exception {
+		LD_YuDing_slList sl = staffList();
+		XListView lv = (XListView) sl.findViewById(R.id.sl_list_view);
+		ReflectionHelpers.callInstanceMethod(sl, "getDateInfor1");
+		sl.findViewById(R.id.tv_sl_state2).performClick();
+		Thread.sleep(1000);
+		waitUntil(() -> orders(lv) == 1 && texts(row(lv, 1)).contains("\n已受理\n"));
+		assertEquals("3", text(sl, R.id.one));
 	}
 
 	@Test
@@ -286,10 +322,7 @@ public class StaffOrderTest {
 		return sl;
 	}
 
-	/**
-	 * 等列表之后的数量请求也处理完：两者共用应答字段 result，数量未回来时再点标签，
-	 * 列表应答会被当作数量解析
-	 */
+	/** 等列表之后的数量请求也处理完（result 为最后处理的应答） */
 	private static void settle(LD_YuDing_slList sl) throws Exception {
 		waitUntil(() -> ("" + ReflectionHelpers.<String>getField(sl, "result")).contains("TimeID"));
 		Thread.sleep(100);

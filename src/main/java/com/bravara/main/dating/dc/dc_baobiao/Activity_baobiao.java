@@ -126,6 +126,10 @@ public class Activity_baobiao extends Activity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Loading.dismiss();
 				System.out.println("请求失败");
+				// 无法确认权限，同样退出页面
+				finish();
+				Toast.makeText(Activity_baobiao.this, "请求失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

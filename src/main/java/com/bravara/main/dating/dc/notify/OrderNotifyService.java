@@ -21,7 +21,7 @@ public class OrderNotifyService extends BaseService {
 	private static final String TAG = "Notify_Service";
 	private String userId;
 
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private long sleepTime = 1 * 60 * 1000;
 	private String[] startTime, endTime;
 
@@ -136,6 +136,7 @@ public class OrderNotifyService extends BaseService {
 	public void onDestroy() {
 		flag = false;
 		instance = null;
+		soundpool.release();
 		super.onDestroy();
 	}
 
