@@ -88,6 +88,10 @@ final class Supervision {
 			case "收藏":
 				return mark("sspCollects", id, BackendServer.str(b, "UID")) ? "\"ok\"" : "\"over\"";
 			case "删除":
+				// 只有发帖人本人可删
+				if (!same(BackendServer.str(p, "BuserID"), BackendServer.str(b, "UID"))) {
+					return "\"no\"";
+				}
 				BackendServer.table("sspPosts").remove(p);
 				return "\"ok\"";
 			case "审核":

@@ -309,6 +309,10 @@ public class YDHQ_Main_Pt extends Fragment implements View.OnClickListener{
             tv_wxsl_count.setVisibility(View.GONE);
             tv_wwc_count.setVisibility(View.GONE);
             tv_wwg_count.setVisibility(View.GONE);
+            shouli_num.setVisibility(View.GONE);
+            num_shouli_mark.setVisibility(View.GONE);
+            num_shouli_lost.setVisibility(View.GONE);
+            num_shouli_dingcan.setVisibility(View.GONE);
         }
     }
     

@@ -22,6 +22,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bravara.TestSupport;
 import com.bravara.main.YDHQ_Main;
 import com.bravara.main.dating.essc.ErShouShiChang_XX;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -341,6 +344,82 @@ public class MarketLostTest {
 		list.onRefresh();
 		assertEquals(5, waitTitles(lv, 5).size());
 	}
+
+	// ---- 待审核列表（LostActivity、MarkActivity_list）：返回时重载、重叠刷新、失败、先于首页的加载更多、无价格的行 ----
+
+	/** Lets the list answers in flight land. */
+	private static void settle() throws Exception {
+		Thread.sleep(500);
+		waitUntil(() -> true);
+	}
+
+	private static void comeBack(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+	}
+
+	@Test
+	public void pendingListsReloadFromFirstPageOnReturnAndOnceWhenRefreshedTwice() throws Exception {
+		MarkActivity_list list = tile(R.id.ershoushichang_shenhe, MarkActivity_list.class);
+		ListView lv = (ListView) list.findViewById(R.id.listview_essc);
+		waitTitles(lv, 5);
+		list.onLoadMore();
+		waitTitles(lv, 6);
+		lv.performItemClick(null, 6, 6);
+		next(list, ErShouShiChang_XX.class);
+		comeBack(list);
+		assertEquals("九成新台灯", waitTitles(lv, 5).get(0));
+		list.onRefresh();
+		list.onRefresh();
+		settle();
+		assertEquals(5, titles(lv).size());
+
+		LostActivity lost = tile(R.id.shiwuzhaoling, LostActivity.class);
+		ListView llv = (ListView) lost.findViewById(R.id.listview_swzl);
+		waitTitles(llv, 1);
+		lost.onLoadMore();
+		settle();
+		comeBack(lost);
+		settle();
+		assertEquals(Collections.singletonList("丢失校园卡"), titles(llv));
+		lost.onRefresh();
+		lost.onRefresh();
+		settle();
+		assertEquals(Collections.singletonList("丢失校园卡"), titles(llv));
+	}
+
+	@Test
+	public void pendingListsStopLoadingAndSayWhenTheServerFails() throws Exception {
+		// 待审核的行中有 timestmp 不是数字的，服务器答不出列表
+		server("BackendServer", "set", "market", "ID", "1", "timestmp", "x");
+		tile(R.id.ershoushichang_shenhe, MarkActivity_list.class);
+		waitUntil(() -> "网络不给力...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		server("BackendServer", "set", "lost", "ID", "2", "IsCheck", "0");
+		server("BackendServer", "set", "lost", "ID", "2", "timestmp", "x");
+		tile(R.id.shiwuzhaoling, LostActivity.class);
+		waitUntil(() -> "网络不给力...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void loadMoreBeforeFirstPageAndRowWithoutPrice() throws Exception {
+		LostActivity lost = Robolectric.buildActivity(LostActivity.class).create().get();
+		lost.onLoadMore();
+		assertEquals(Collections.singletonList("丢失校园卡"), waitTitles((ListView) lost.findViewById(R.id.listview_swzl), 1));
+
+		server("BackendServer", "set", "market", "ID", "5", "Price", "");
+		MarkActivity_list list = tile(R.id.ershoushichang_shenhe, MarkActivity_list.class);
+		ListView lv = (ListView) list.findViewById(R.id.listview_essc);
+		assertEquals("求购显示器", waitTitles(lv, 5).get(1));
+		View row = lv.getAdapter().getView(2, lv.getAdapter().getView(1, null, lv), lv);
+		assertEquals("", ((TextView) row.findViewById(R.id.essc_item_price)).getText().toString()
+				+ ((TextView) row.findViewById(R.id.essc_item_price_danwei)).getText());
+	}
+
+	// ---- 待审核列表的用例到此 ----
 
 	@Test
 	public void failedUploadAsksWhetherToPublishWithoutPictures() throws Exception {

@@ -24,6 +24,7 @@ import com.bravara.main.dating.swzl.ShiWuZhaoLing_XX;
 import com.bravara.utils.HttpUtil;
 import com.bravara.utils.Loading;
 import com.bravara.utils.ParseUtil;
+import com.bravara.utils.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,12 +50,12 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
     ImageButton back;
     /**
      * "1" asks the server for the first page. onLoadMore replaces it with the last row's
-     * "timestmp" value, and onRefresh sets it back to "1".
+     * "timestmp" value, and onRefresh and onResume set it back to "1".
      */
     String timestamp = "1";
     /**
-     * list_total is what the adapter shows. list_increment holds only the page parsed most
-     * recently.
+     * list_total is what the adapter shows; only the UI thread changes it. list_increment holds
+     * only the page parsed most recently, handed from the worker thread to the UI thread.
      */
     private List<Map<String, String>> list_total = new ArrayList<Map<String, String>>();
     private List<Map<String, String>> list_increment = new ArrayList<Map<String, String>>();
@@ -74,23 +75,21 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every return to the foreground, so the list reloads after coming back from
-        // the detail screen.
+        // This runs on every return to the foreground, so the list reloads from the first page
+        // after coming back from the detail screen.
+        timestamp = "1";
         getData();
 
     }
 
     /**
-     * Full reload. It clears list_total, fetches the page for the current timestamp and posts
-     * "done" so that the UI thread builds a new adapter.
+     * Full reload. It fetches the page for the current timestamp and posts "done" so that the UI
+     * thread puts it in place of list_total and builds a new adapter, or "fail".
      */
     private void getData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The list is cleared before the request, so after a successful run list_total
-                // holds only the new page.
-                list_total.clear();
                 String url = "http://campus-api.example/dshwcf/DshApp/GetLostgetcheckList/" + timestamp + "/" + Mid;
                 System.out.println("+====+===========数据==========" + url);
                 String result = HttpUtil.sendGet(url);
@@ -100,20 +99,23 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
                     obj = new JSONObject(result);
                     String errcode = obj.getString("errcode");
                     // Only errcode "0" counts as success. Any other code, an unparseable body or
-                    // an exception sends no message, so onLoad never runs for this request.
+                    // an exception sends "fail".
                     if (errcode != null && errcode.equals("0")) {
                         Loading.dismiss();
                         String data = obj.getString("datalist");
                         list_increment = ParseUtil.parseJsonstrToList(data, null);
-                        list_total.addAll(list_increment);
 
                         Message msg = new Message();
                         msg.obj = "done";
                         myHandler.sendMessage(msg);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Message msg = new Message();
+                msg.obj = "fail";
+                myHandler.sendMessage(msg);
             }
         }).start();
 
@@ -121,7 +123,7 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
 
     /**
      * Appends the next page without clearing. "done1" only refreshes the adapter that already
-     * exists.
+     * exists; a failure sends "fail".
      */
     private void getMoreData() {
         new Thread(new Runnable() {
@@ -137,14 +139,17 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
                     if (errcode != null && errcode.equals("0")) {
                         String data = obj.getString("datalist");
                         list_increment = ParseUtil.parseJsonstrToList(data, null);
-                        list_total.addAll(list_increment);
                         Message msg = new Message();
                         msg.obj = "done1";
                         myHandler.sendMessage(msg);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Message msg = new Message();
+                msg.obj = "fail";
+                myHandler.sendMessage(msg);
 
             }
         }).start();
@@ -152,7 +157,8 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
 
     /**
      * Created on the main thread as a field initializer, so handleMessage and the posted runnables
-     * run on the UI thread. The message text chooses between rebuilding and notifying.
+     * run on the UI thread. The message text chooses between rebuilding, notifying and reporting a
+     * failure.
      */
     Handler myHandler = new Handler() {
         @Override
@@ -163,12 +169,20 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
             if (msg.obj.equals("done1")) {
                 myHandler.post(runnable1);
             }
+            if (msg.obj.equals("fail")) {
+                Loading.dismiss();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                ToastUtil.show(LostActivity.this, "网络不给力...");
+            }
         }
     };
 
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            list_total.clear();
+            list_total.addAll(list_increment);
             adapter = new AdapterSWZL();
             listView.setAdapter(adapter);
             onLoad();
@@ -176,12 +190,12 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
     };
 
     /**
-     * This needs runnable to have created the adapter first. Notifying is enough because rows were
-     * only appended.
+     * The adapter exists from init(). Notifying is enough because rows were only appended.
      */
     Runnable runnable1 = new Runnable() {
         @Override
         public void run() {
+            list_total.addAll(list_increment);
             adapter.notifyDataSetChanged();
             onLoad();
             Loading.dismiss();
@@ -191,6 +205,8 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
     public void init() {
         back = (ImageButton) findViewById(R.id.denglu_quxiao);
         listView = (XListView) findViewById(R.id.listview_swzl);
+        adapter = new AdapterSWZL();
+        listView.setAdapter(adapter);
         back.setOnClickListener(this);
         // 设置允许加载更多
         listView.setPullLoadEnable(true);
@@ -199,8 +215,7 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
     }
 
     private void onLoad() {
-        // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 shows as 02:05:09.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
         String str = sDateFormat.format(curDate);
 

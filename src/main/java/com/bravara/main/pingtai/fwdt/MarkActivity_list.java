@@ -23,6 +23,7 @@ import com.bravara.main.dating.essc.ErShouShiChang_XX;
 import com.bravara.utils.HttpUtil;
 import com.bravara.utils.Loading;
 import com.bravara.utils.ParseUtil;
+import com.bravara.utils.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,11 +47,12 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
     XListView listView;
     AdapterESSC adapter;
     ImageButton back;
+    /** The page parsed most recently, handed to the UI thread; only the UI thread changes list_total. */
     private List<Map<String, String>> list_increment = new ArrayList<Map<String, String>>();
     private List<Map<String, String>> list_total = new ArrayList<Map<String, String>>();
     /**
      * "1" requests the first page. onLoadMore moves it to the last row's "timestmp" and onRefresh
-     * resets it.
+     * and onResume reset it.
      */
     String timestamp = "1";
 
@@ -69,13 +71,16 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
     @Override
     protected void onResume() {
         super.onResume();
-        // The list reloads each time the screen comes back to the foreground, including after the
-        // detail screen closes.
+        // The list reloads from the first page each time the screen comes back to the foreground,
+        // including after the detail screen closes.
+        timestamp = "1";
         getData();
     }
 
     public void init() {
         listView = (XListView) findViewById(R.id.listview_essc);
+        adapter = new AdapterESSC();
+        listView.setAdapter(adapter);
         back = (ImageButton) findViewById(R.id.denglu_quxiao);
         back.setOnClickListener(this);
         // 设置允许加载更多
@@ -85,8 +90,7 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
     }
 
     private void onLoad() {
-        // "hh" is 12-hour with no AM/PM marker: 14:05:09 is shown as 02:05:09.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
         String str = sDateFormat.format(curDate);
 
@@ -97,51 +101,50 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
     }
 
     /**
-     * Full reload. It clears list_total, requests the page for the current timestamp, then posts
-     * "done" to rebuild the adapter.
+     * Full reload. It requests the page for the current timestamp, then posts "done" so that the
+     * UI thread puts it in place of list_total and rebuilds the adapter, or "fail".
      */
     private void getData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Cleared before the request, so list_total holds only the fresh page once parsing
-                // succeeds.
-                list_total.clear();
                 String url = "http://campus-api.example/dshwcf/DshApp/GetMarketcheckList/" + timestamp + "/" + Mid;
                 System.out.println("+====+===========数据==========" + url);
                 String result = HttpUtil.sendGet(url);
                 JSONObject obj;
                 try {
-                    // An empty reply only closes the loading dialog and posts nothing, so the
+                    // An empty reply (no connection) closes the loading dialog and fails, so the
                     // previous adapter stays in place.
                     if (result.equals("")) {
                         Loading.dismiss();
                     } else {
                         obj = new JSONObject(result);
                         String errcode = obj.getString("errcode");
-                        // Only errcode "0" posts a message. Other codes and parse errors leave the
-                        // pull indicators running.
+                        // Only errcode "0" posts "done". Other codes and parse errors post "fail".
                         if (errcode != null && errcode.equals("0")) {
                             String data = obj.getString("datalist");
                             list_increment = ParseUtil.parseJsonstrToList(
                                     data, null);
-                            list_total.addAll(list_increment);
                             Message msg = new Message();
                             msg.obj = "done";
                             myHandler.sendMessage(msg);
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Message msg = new Message();
+                msg.obj = "fail";
+                myHandler.sendMessage(msg);
 
             }
         }).start();
     }
 
     /**
-     * Appends the next page to list_total and posts "done1" so the existing adapter is notified
-     * instead of replaced.
+     * Requests the next page and posts "done1" so the UI thread appends it to list_total and
+     * notifies the existing adapter instead of replacing it, or "fail".
      */
     private void getMoreData() {
         new Thread(new Runnable() {
@@ -158,14 +161,17 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
                         String data = obj.getString("datalist");
                         list_increment = ParseUtil.parseJsonstrToList(data,
                                 null);
-                        list_total.addAll(list_increment);
                         Message msg = new Message();
                         msg.obj = "done1";
                         myHandler.sendMessage(msg);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Message msg = new Message();
+                msg.obj = "fail";
+                myHandler.sendMessage(msg);
 
             }
         }).start();
@@ -284,11 +290,14 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
             vh.Clicks.setVisibility(View.GONE);
             vh.UserName.setText(map.get("UserName"));
             // A price is shown only when it is present, non-empty and not the literal text "null".
-            // If no price is set, a recycled row keeps its earlier price and "元".
+            // Otherwise both are emptied, so a recycled row keeps no earlier price and "元".
             if (map.get("Price") != null && !map.get("Price").equals("") && !map.get("Price").equals("null")) {
                 vh.Price.setText(map.get("Price"));
                 // The currency unit has its own view, set only together with a price.
                 vh.Price_dw.setText("元");
+            } else {
+                vh.Price.setText("");
+                vh.Price_dw.setText("");
             }
 
             return convertView;
@@ -304,8 +313,8 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
     }
 
     /**
-     * Built on the main thread, so handling runs on the UI thread. "done" rebuilds the list and
-     * "done1" refreshes it.
+     * Built on the main thread, so handling runs on the UI thread. "done" rebuilds the list,
+     * "done1" refreshes it and "fail" stops the loading and says so.
      */
     Handler myHandler = new Handler() {
         @Override
@@ -316,6 +325,12 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
             if (msg.obj.equals("done1")) {
                 myHandler.post(runnable1);
             }
+            if (msg.obj.equals("fail")) {
+                Loading.dismiss();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                ToastUtil.show(MarkActivity_list.this, "网络不给力...");
+            }
         }
     };
 
@@ -323,6 +338,8 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
         @Override
         public void run() {
             Loading.dismiss();
+            list_total.clear();
+            list_total.addAll(list_increment);
             // A new adapter is created for each full reload.
             adapter = new AdapterESSC();
             listView.setAdapter(adapter);
@@ -334,7 +351,8 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
         @Override
         public void run() {
             Loading.dismiss();
-            // This relies on runnable having created the adapter on an earlier full load.
+            list_total.addAll(list_increment);
+            // The adapter exists from init().
             adapter.notifyDataSetChanged();
             onLoad();
         }

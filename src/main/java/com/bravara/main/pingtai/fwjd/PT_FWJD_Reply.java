@@ -91,6 +91,7 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		getReplyList(new AsyncHttpClient());
 	}
 	TextView fuwujiandumingcheng;
@@ -114,6 +115,7 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 		if (isOpenNetwork()) {
 			getNetData();
 		} else {
+			Loading.dismiss();
 			ToastUtil.show(PT_FWJD_Reply.this, "网络不给力...");
 		}
 		addListener();
@@ -179,6 +181,9 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 						actionCollect(client);
 						break;
 					case 2:
+						if (ssp_Baseinfo == null) {// 帖子详情未到
+							break;
+						}
 						if (ssp_Baseinfo.getBuserID().equals(MID)) {
 							 sp = getSharedPreferences("passwordFile", MODE_PRIVATE);
 							dellimitmin = sp.getString("dellimitmin", "0");
@@ -300,6 +305,7 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("id", InfoID);
 					map.put("typetitle", "删除");
+					map.put("UID", MID);
 					map.put("sltype", "lz");
 					
 					JSONObject jsonObject = new JSONObject(map);
@@ -511,6 +517,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				Loading.dismiss();
+				ToastUtil.show(PT_FWJD_Reply.this, "网络不给力...");
 			}
 		});
 	}
@@ -586,7 +594,9 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 				try {
 					JSONArray array = new JSONArray(result);
 					if(array != null && array.length() > 0){
-						ssp_Replies = new ArrayList<SSP_Reply>();
+						if(page == 1 || ssp_Replies == null){//第一页重来，以后各页接在后面
+							ssp_Replies = new ArrayList<SSP_Reply>();
+						}
 						List<SSP_Reply> ssp_Replies_temp = new ArrayList<SSP_Reply>();
 						 
 						for(int i = 0; i < array.length(); i++){
@@ -811,6 +821,7 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 							result = result.replace("\"", "");
 							ToastUtil.show(PT_FWJD_Reply.this, "恭喜亲`回帖成功");
 							et_reply.setText("");
+							page = 1;
 							getReplyList(new AsyncHttpClient());
 						}
 					}

@@ -96,28 +96,32 @@ public class WoDe_Msgs extends Activity implements XListView.IXListViewListener,
 							if (errcode != null && errcode.equals("0")) {
 								String datalist = obj.getString("datalist");
 								list_more=ParseUtil.parseJsonstrToList(datalist, null);
-								if ((WoDe_Msgs.this.isFirstLoad||WoDe_Msgs.this.isXiaLa)&&list_more!=null) {
+								if ((isFirstLoad||isXiaLa)&&list_more!=null) {
 									list.clear();
 									list.addAll(list_more);
 									adapterMsg=new AdapterMsg(WoDe_Msgs.this, list);
 									listview.setAdapter(adapterMsg);
 									onLoad();
 								}
-								if (WoDe_Msgs.this.isShangTui&&list_more!=null) {
+								if (isShangTui&&list_more!=null) {
 									list.addAll(list_more);
 									adapterMsg.notifyDataSetChanged();
 									onLoad();
 								}
+								return;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-
+						onFailure(statusCode, headers, responseBody, null);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						listview.stopRefresh();
+						listview.stopLoadMore();
+						Toast.makeText(WoDe_Msgs.this, "网络不给力...", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -148,7 +152,7 @@ public class WoDe_Msgs extends Activity implements XListView.IXListViewListener,
 
 	private void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = sDateFormat.format(curDate);
 		listview.stopRefresh();

@@ -4,13 +4,16 @@ import static com.bravara.TestSupport.server;
 import static com.bravara.TestSupport.texts;
 import static com.bravara.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -143,11 +147,11 @@ public class PT_FWJD_ReplyTest {
 		String shown = texts(a.findViewById(R.id.fwjd_main));
 		assertTrue(shown, shown.contains("李四\n2024-03-01 09:30\n服务项目：食堂服务\n[建议]一食堂午餐偏咸\n最近一食堂的午餐菜普遍偏咸，希望少放盐。"));
 		assertTrue(shown, shown.contains("阅读 6\n回复 12\n赞 0"));
-		waitUntil(() -> replies(a).equals(
-				"跟帖内容12 跟帖内容11 跟帖内容10 跟帖内容09 跟帖内容08 跟帖内容07 跟帖内容06 跟帖内容05 跟帖内容04 跟帖内容03"));
+		String page1 = "跟帖内容12 跟帖内容11 跟帖内容10 跟帖内容09 跟帖内容08 跟帖内容07 跟帖内容06 跟帖内容05 跟帖内容04 跟帖内容03";
+		waitUntil(() -> replies(a).equals(page1));
 
 		a.findViewById(R.id.ll_more).performClick();
-		waitUntil(() -> replies(a).equals("跟帖内容02 跟帖内容01(官方)"));
+		waitUntil(() -> replies(a).equals(page1 + " 跟帖内容02 跟帖内容01(官方)"));
 
 		assertTrue(a.findViewById(R.id.iv_fwjd_reply_img2).isShown());
 		a.findViewById(R.id.iv_fwjd_reply_img2).performClick();
@@ -224,6 +228,22 @@ public class PT_FWJD_ReplyTest {
 		waitUntil(() -> fresh.findViewById(R.id.tv_already_del).isShown());
 		assertTrue(!fresh.findViewById(R.id.sv_main).isShown());
 		assertNull(post("2", "ID"));
+	}
+
+	@Test
+	public void failedLoadClosesDialogAndDeleteWaitsForPost() throws Exception {
+		TestSupport.loginAs(RuntimeEnvironment.getApplication(), "zhangsan");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PT_FWJD_Reply.class).putExtra("InfoID", "99");
+		PT_FWJD_Reply a = Robolectric.buildActivity(PT_FWJD_Reply.class, it).setup().get();
+		waitToast("网络不给力...");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		menu(a, "删除");
+		assertEquals(4, rows("sspPosts"));
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(PT_FWJD_Reply.class, it).setup();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import library.view.XListView;
 
@@ -74,6 +75,22 @@ public class WoDe_MsgsTest {
 
 		msgs.onRefresh();
 		waitUntil(() -> rows(lv).equals(PAGE1.replace("12*", "12")));
+	}
+
+	@Test
+	public void failedLoadMoreStopsAndSays() throws Exception {
+		TestSupport.loginAs(RuntimeEnvironment.getApplication(), "zhangsan");
+		WoDe_Msgs msgs = open();
+		XListView lv = msgs.findViewById(R.id.wode_msgs_listview);
+		waitUntil(() -> lv.getAdapter() != null);
+		// 消息时间不成数字时服务器答不出列表
+		server("BackendServer", "set", "messages", "ID", "1", "UpdateTime", "x");
+		TextView more = (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0);
+		more.performClick();
+		assertEquals("正在加载...", more.getText().toString());
+		waitUntil(() -> "网络不给力...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("加载更多", more.getText().toString());
+		assertEquals(PAGE1, rows(lv));
 	}
 
 	@Test
