@@ -74,6 +74,8 @@ public class BackendServer {
 	private static final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 	private static HttpServer server;
 	private static JsonObject data;
+	private static String nextPart;
+	private static Object nextAnswer;
 
 	/** Registers a handler for every path that starts with prefix (longest prefix wins). */
 	public static void route(String prefix, Handler h) {
@@ -97,8 +99,15 @@ public class BackendServer {
 		server.start();
 	}
 
+	/** Test hook: the next request whose path contains part gets answer instead (null: 404), as a failing backend gives. */
+	public static synchronized void answerNext(String part, Object answer) {
+		nextPart = part;
+		nextAnswer = answer;
+	}
+
 	/** Reloads the state from data.json, dropping every change. */
 	public static synchronized void reset() throws IOException {
+		nextPart = null;
 		InputStream in = BackendServer.class.getResourceAsStream("data.json");
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		in.close();
@@ -186,7 +195,12 @@ public class BackendServer {
 				}
 			}
 			synchronized (BackendServer.class) {
-				answer = routes.get(best).handle(r);
+				if (nextPart != null && path.contains(nextPart)) {
+					answer = nextAnswer;
+					nextPart = null;
+				} else {
+					answer = routes.get(best).handle(r);
+				}
 			}
 		}
 		byte[] out = answer instanceof byte[] ? (byte[]) answer

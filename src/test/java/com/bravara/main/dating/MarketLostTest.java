@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -365,5 +367,99 @@ public class MarketLostTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(row("market", "9").contains("八成新电风扇"));
 		assertNull(server("BackendServer", "find", "pictures", "owner", "market/9"));
+	}
+
+	/** 上传应答为空、非 JSON 或 errcode 非 0：进度框关闭并提示提交失败 */
+	@Test
+	public void lostFormEndsAFailedUploadAndOpensAChosenPicture() throws Exception {
+		YDHQ_SWZL lost = tile(R.id.shiwuguanli, YDHQ_SWZL.class);
+		tap(lost, R.id.essc_publish);
+		WY_SWZL form = next(lost, WY_SWZL.class);
+		waitUntil(() -> ReflectionHelpers.getField(form, "strs_lb") != null);
+		choose(form, R.id.woyao_swzl_type, 1);
+		choose(form, R.id.woyao_swzl_wptype, 0);
+		type(form, R.id.woyao_swzl_linkman, "张三");
+		type(form, R.id.woyao_swzl_description, "图书馆二楼捡到");
+		pick(form, R.id.woyao_swzl_pic, pngInPictures("card.png"));
+		((GridView) form.findViewById(R.id.gv_uploaded)).performItemClick(null, 0, 0);
+		next(form, ImagePagerActivity.class);
+		for (String reply : new String[] { "", "<html>error</html>", "{\"errcode\":\"1\"}" }) {
+			server("BackendServer", "answerNext", "UploadPic", reply);
+			ShadowToast.reset();
+			tap(form, R.id.woyao_swzl_submit);
+			waitUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertFalse(form.isFinishing());
+		assertEquals("null", row("lost", "3"));
+	}
+
+	private static <T extends Activity> T detailFails(Activity from, Class<T> detail) throws Exception {
+		ShadowToast.reset();
+		((ListView) from.findViewById(R.id.essc_listview)).performItemClick(null, 1, 1);
+		T shown = next(from, detail);
+		waitUntil(() -> "访问失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		return shown;
+	}
+
+	/** 详情应答缺字段、errcode 非 0 或请求失败：进度框关闭并提示，不崩溃 */
+	@Test
+	public void detailEndsItsLoadingOnABadOrFailedAnswer() throws Exception {
+		YDHQ_ESSC market = tile(R.id.ershoushichang_guanli, YDHQ_ESSC.class);
+		waitTitles((ListView) market.findViewById(R.id.essc_listview), 2);
+		server("BackendServer", "answerNext", "GetMarketInfo", "{\"errcode\":\"0\"}");
+		detailFails(market, ErShouShiChang_XX.class);
+		YDHQ_SWZL lost = tile(R.id.shiwuguanli, YDHQ_SWZL.class);
+		waitTitles((ListView) lost.findViewById(R.id.essc_listview), 1);
+		server("BackendServer", "answerNext", "GetLostgetInfo", "{\"errcode\":\"1\"}");
+		detailFails(lost, ShiWuZhaoLing_XX.class);
+		server("BackendServer", "answerNext", "GetLostgetInfo", null);
+		ShiWuZhaoLing_XX detail = detailFails(lost, ShiWuZhaoLing_XX.class);
+		// 屏蔽请求失败：加载框关闭
+		server("BackendServer", "answerNext", "lostgetcheck", null);
+		tap(detail, R.id.pingbi);
+		waitUntil(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 类别未到时点开种类选择框，类别到后再点能选到 */
+	@Test
+	public void categoryTappedBeforeTheCategoriesArriveListsThemOnceLoaded() throws Exception {
+		YDHQ_ESSC market = tile(R.id.ershoushichang_guanli, YDHQ_ESSC.class);
+		YDHQ_SWZL lost = tile(R.id.shiwuguanli, YDHQ_SWZL.class);
+		WY_CSQG mform;
+		WY_SWZL lform;
+		// 服务器在此锁下作答，持锁期间类别不会到
+		synchronized (Class.forName("server.BackendServer", true, ClassLoader.getSystemClassLoader())) {
+			tap(market, R.id.essc_publish);
+			mform = next(market, WY_CSQG.class);
+			tap(mform, R.id.woyao_csqg_lb);
+			tap(lost, R.id.essc_publish);
+			lform = next(lost, WY_SWZL.class);
+			tap(lform, R.id.woyao_swzl_wptype);
+		}
+		waitUntil(() -> ReflectionHelpers.getField(mform, "strs_lb") != null && ReflectionHelpers.getField(lform, "strs_lb") != null);
+		choose(mform, R.id.woyao_csqg_lb, 2);
+		assertEquals("生活用品", ((EditText) mform.findViewById(R.id.woyao_csqg_lb)).getText().toString());
+		choose(lform, R.id.woyao_swzl_wptype, 1);
+		assertEquals("钥匙", ((EditText) lform.findViewById(R.id.woyao_swzl_wptype)).getText().toString());
+	}
+
+	/** 上传应答 errcode 非 0 或非 JSON：同上传失败，询问是否不带图片发布；取消后可再提交 */
+	@Test
+	public void marketFormAsksOnARefusedOrNonJsonUpload() throws Exception {
+		WY_CSQG form = marketForm();
+		View submit = form.findViewById(R.id.woyao_csqg_submit);
+		for (String reply : new String[] { "{\"errcode\":\"1\"}", "<html>error</html>" }) {
+			server("BackendServer", "answerNext", "UploadPic", reply);
+			tap(form, R.id.woyao_csqg_submit);
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+					&& "图片上传失败，是否继续发布信息".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			waitUntil(submit::isClickable);
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+		}
+		assertEquals("null", row("market", "9"));
 	}
 }

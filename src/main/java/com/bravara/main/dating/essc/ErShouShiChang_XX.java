@@ -274,6 +274,11 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (marketinfo == null) {
+						progressDialog.dismiss();
+						Toast.makeText(ErShouShiChang_XX.this, "访问失败", Toast.LENGTH_LONG).show();
+						return;
+					}
 					Message msg = new Message();
 					msg.obj = "done";
 					myHandler.sendMessage(msg);

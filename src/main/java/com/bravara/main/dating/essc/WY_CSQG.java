@@ -135,10 +135,12 @@ public class WY_CSQG extends Activity{
 					if (errcode != null && errcode.equals("0")) {
 						picurl = StringUtils.avoidJsonNotContainArg(obj,"picurl");
 						saveMarketInfo();
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				showDialog(UPLOAD_FAIL);
 			}
 		};
 	};
@@ -208,6 +210,8 @@ public class WY_CSQG extends Activity{
 								strs_lb[i] = StringUtils.avoidJsonNotContainArg(obj,"TypeName");
 								strs_lb_key[i] = StringUtils.avoidJsonNotContainArg(obj, "TypeID");
 							}
+							// 类别到达前建好的种类选择框没有选项，移除后下次点开重建
+							removeDialog(SSPLB_DIALOG);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -241,6 +241,11 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
+						if (lostgetinfo==null){
+							dialog.dismiss();
+							Toast.makeText(ShiWuZhaoLing_XX.this, "访问失败", 1).show();
+							return;
+						}
 						Message msg =new Message();
 						msg.obj="done";
 						myHandler.sendMessage(msg);
@@ -249,6 +254,8 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						dialog.dismiss();
+						Toast.makeText(ShiWuZhaoLing_XX.this, "访问失败", 1).show();
 						System.out.println("访问失败");
 					}
 				});
@@ -287,6 +294,8 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				Loading.dismiss();
+				Toast.makeText(ShiWuZhaoLing_XX.this, "请求失败", 1).show();
 				System.out.println("请求失败");
 			}
 		});

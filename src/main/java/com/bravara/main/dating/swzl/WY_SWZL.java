@@ -121,7 +121,8 @@ public class WY_SWZL extends Activity{
 	};
 	/**
 	 * Runs on the main thread after the upload thread finishes. It goes on only when the reply's
-	 * errcode is "0". Any other reply, or a reply that is not JSON, ends the chain here.
+	 * errcode is "0". Any other reply, or a reply that is not JSON, ends the chain here: the
+	 * progress dialog is dismissed and the submit is reported as failed.
 	 */
 	Runnable runnable0=new Runnable(){
 		public void run(){
@@ -159,11 +160,14 @@ public class WY_SWZL extends Activity{
 								myHandler.sendMessage(msg);
 							}
 						}).start();
+						return;
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			dialog.dismiss();
+			Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 	/**
@@ -230,8 +234,10 @@ public class WY_SWZL extends Activity{
 						strs_lb[i] = StringUtils.avoidJsonNotContainArg(obj,"TypeName");
 						strs_lb_key[i] = StringUtils.avoidJsonNotContainArg(obj,"TypeID");
 					}
+					removeDialog(SSPWPTYPE_DIALOG);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(WY_SWZL.this, "获取失物招领类别失败");
 				}
 			}
 			@Override
@@ -417,8 +423,8 @@ public class WY_SWZL extends Activity{
 		case SSPWPTYPE_DIALOG://物品大类
 			builder = new AlertDialog.Builder(this);
 			builder.setTitle("选择物品种类");
-			// The items array is taken when this dialog is first created. Categories that load
-			// later do not show in a dialog that has already been built.
+			// The items array is taken when this dialog is first created. A dialog built before the
+			// categories loaded is removed when they arrive, so the next tap shows them.
 			builder.setSingleChoiceItems(strs_lb, 0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
