@@ -74,7 +74,8 @@ public class BackendServer {
 	private static final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 	private static HttpServer server;
 	private static JsonObject data;
-	private static volatile String failing;
+	private static String nextPart;
+	private static Object nextAnswer;
 
 	/** Registers a handler for every path that starts with prefix (longest prefix wins). */
 	public static void route(String prefix, Handler h) {
@@ -98,17 +99,18 @@ public class BackendServer {
 		server.start();
 	}
 
+	/** Test hook: the next request whose path contains part gets answer instead (null: 404), as a failing backend gives. */
+	public static synchronized void answerNext(String part, Object answer) {
+		nextPart = part;
+		nextAnswer = answer;
+	}
+
 	/** Reloads the state from data.json, dropping every change. */
 	public static synchronized void reset() throws IOException {
+		nextPart = null;
 		InputStream in = BackendServer.class.getResourceAsStream("data.json");
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		in.close();
-		failing = null;
-	}
-
-	/** Test hook: requests whose path contains part get a server error (500) until the next reset. */
-	public static void fail(String part) {
-		failing = part;
 	}
 
 	/** A table of the state, e.g. "users". */
@@ -193,15 +195,19 @@ public class BackendServer {
 				}
 			}
 			synchronized (BackendServer.class) {
-				answer = routes.get(best).handle(r);
+				if (nextPart != null && path.contains(nextPart)) {
+					answer = nextAnswer;
+					nextPart = null;
+				} else {
+					answer = routes.get(best).handle(r);
+				}
 			}
 		}
 		byte[] out = answer instanceof byte[] ? (byte[]) answer
 				: answer == null ? "not found".getBytes(StandardCharsets.UTF_8)
 				: answer.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "text/plain; charset=utf-8");
-		boolean failed = failing != null && path.contains(failing);
-		ex.sendResponseHeaders(failed ? 500 : answer == null ? 404 : 200, out.length);
+		ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();

@@ -244,7 +244,7 @@ public class StaffOrderTest {
 		waitUntil(() -> ReflectionHelpers.getField(allowed, "pandaun") != null);
 		assertFalse(allowed.isFinishing());
 
-		TestSupport.server("BackendServer", "fail", "IsCyfwUser");
+		TestSupport.server("BackendServer", "answerNext", "IsCyfwUser", null);
 		main.findViewById(R.id.yingyee).performClick();
 		Activity_baobiao failed = next(main, Activity_baobiao.class);
 		waitUntil(failed::isFinishing);
