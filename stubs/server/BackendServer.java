@@ -74,6 +74,7 @@ public class BackendServer {
 	private static final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 	private static HttpServer server;
 	private static JsonObject data;
+	private static final Map<String, String> once = new LinkedHashMap<String, String>();
 
 	/** Registers a handler for every path that starts with prefix (longest prefix wins). */
 	public static void route(String prefix, Handler h) {
@@ -102,6 +103,12 @@ public class BackendServer {
 		InputStream in = BackendServer.class.getResourceAsStream("data.json");
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		in.close();
+		once.clear();
+	}
+
+	/** Test hook: the next request whose path starts with prefix gets text as its body instead (as a gateway's page would). */
+	public static synchronized void answerOnce(String prefix, String text) {
+		once.put(prefix.toLowerCase(), text);
 	}
 
 	/** A table of the state, e.g. "users". */
@@ -179,7 +186,15 @@ public class BackendServer {
 			}
 		}
 		Object answer = null;
-		if (best != null) {
+		synchronized (BackendServer.class) {
+			for (String p : once.keySet()) {
+				if (path.toLowerCase().startsWith(p)) {
+					answer = once.remove(p);
+					break;
+				}
+			}
+		}
+		if (answer == null && best != null) {
 			for (String s : path.substring(best.length()).split("/")) {
 				if (!s.isEmpty()) {
 					r.args.add(URLDecoder.decode(s, "UTF-8"));

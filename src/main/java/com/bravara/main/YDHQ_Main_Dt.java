@@ -25,9 +25,11 @@ import com.bravara.main.dating.dc.LD_DianCai;
 import com.bravara.main.dating.dc.flippingloading.FlippingLoadingDialog;
 import com.bravara.utils.ParseUtil;
 import com.bravara.utils.StringUtils;
+import com.bravara.utils.ToastUtil;
 import com.bravara.utils.hu.cache.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -46,8 +48,8 @@ public class YDHQ_Main_Dt extends Fragment {
     private ListView listView;
     private View v;
     /**
-     * Holds one "buxiuxi"/"xiuxi" flag per getView call. It is cleared only when a new list
-     * arrives, and the item click reads it by row position.
+     * Holds the "buxiuxi"/"xiuxi" flag of each row, by position, as the row was last drawn. It is
+     * refilled when a new list arrives, and the item click reads it by row position.
      */
     private ArrayList<HashMap<String, String>> noticeData = new ArrayList<HashMap<String, String>>();
     private ArrayList<String> panduanxiuxi = new ArrayList<String>();
@@ -179,9 +181,12 @@ public class YDHQ_Main_Dt extends Fragment {
     }
 
     /**
-     * Each call creates and shows a new loading dialog.
+     * Each call closes the previous loading dialog, then creates and shows a new one.
      */
     public void getRestaurantList() {
+        if (fld != null) {
+            fld.dismiss();
+        }
         fld = new FlippingLoadingDialog(getActivity(),
                 "正在加载，请稍后...");
         fld.show();
@@ -192,19 +197,22 @@ public class YDHQ_Main_Dt extends Fragment {
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
 
-                // Emptied before the new adapter is set, so rows append their flags from zero
-                // again.
-                panduanxiuxi.clear();
                 // Decodes with the platform default charset, which is UTF-8 on Android.
                 String result = new String(responseBody);
                 try {
                     ctData = ParseUtil.parseJsonstrToList(result, null);
+                    // Refilled with one entry per row of the new list before its adapter is set;
+                    // each row writes its flag at its own position.
+                    panduanxiuxi.clear();
+                    panduanxiuxi.addAll(Collections.nCopies(ctData.size(), ""));
                     adapter = new RestaurantAdapter(getActivity(), ctData);
                     listView.setAdapter(adapter);
                     // Reached only if parsing and setAdapter do not throw.
                     fld.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fld.dismiss();
+                    ToastUtil.show("加载失败");
                 }
             }
 
@@ -369,7 +377,7 @@ public class YDHQ_Main_Dt extends Fragment {
                 h.tv_isRest.setTextColor(mContext.getResources().getColor(
                         R.color.orange));
                 h.tv_isRest.setBackgroundResource(R.drawable.spinner_kaiye);
-                panduanxiuxi.add("buxiuxi");
+                panduanxiuxi.set(position, "buxiuxi");
                 xiuxima = "buxiuxi";
             } else {
                 if (time.compareTo(zhongkaishi) >= 0
@@ -378,7 +386,7 @@ public class YDHQ_Main_Dt extends Fragment {
                     h.tv_isRest.setTextColor(mContext.getResources().getColor(
                             R.color.orange));
                     h.tv_isRest.setBackgroundResource(R.drawable.spinner_kaiye);
-                    panduanxiuxi.add("buxiuxi");
+                    panduanxiuxi.set(position, "buxiuxi");
                     xiuxima = "buxiuxi";
                 } else {
                     if (time.compareTo(wankaishi) >= 0
@@ -388,7 +396,7 @@ public class YDHQ_Main_Dt extends Fragment {
                                 .getColor(R.color.orange));
                         h.tv_isRest
                                 .setBackgroundResource(R.drawable.spinner_kaiye);
-                        panduanxiuxi.add("buxiuxi");
+                        panduanxiuxi.set(position, "buxiuxi");
                         xiuxima = "buxiuxi";
                     } else {
                         // Reached only when the time falls in none of the three windows.
@@ -396,7 +404,7 @@ public class YDHQ_Main_Dt extends Fragment {
                         h.tv_isRest.setTextColor(mContext.getResources()
                                 .getColor(R.color.huise));
                         h.tv_isRest.setBackgroundResource(R.drawable.spinner);
-                        panduanxiuxi.add("xiuxi");
+                        panduanxiuxi.set(position, "xiuxi");
                         xiuxima = "xiuxi";
                     }
                 }

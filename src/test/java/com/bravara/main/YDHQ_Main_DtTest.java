@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -101,5 +106,37 @@ public class YDHQ_Main_DtTest {
 		list = loadedList(Robolectric.buildActivity(YDHQ_Main.class).setup().get());
 		assertEquals("接受预定", state(list, 0));
 		assertEquals("休息中", state(list, 1));
+	}
+
+	/** 窄屏只见一行：翻到第二家、翻回、再翻到第三家，点哪家带的都是哪家的营业标记 */
+	@Test
+	@Config(qualifiers = "h220dp")
+	public void tapCarriesTheTappedRowsFlagAfterScrolling() throws Exception {
+		windows("2", "23:59", "00:00"); // 终点早于起点：总在休息
+		Object closed = TestSupport.server("BackendServer", "find", "restaurants", "_id", "2");
+		Object rows = TestSupport.server("BackendServer", "table", "restaurants");
+		rows.getClass().getMethod("add", closed.getClass().getSuperclass()).invoke(rows, closed.getClass().getMethod("deepCopy").invoke(closed));
+		TestSupport.loginAs(RuntimeEnvironment.getApplication(), "zhangsan");
+		YDHQ_Main main = Robolectric.buildActivity(YDHQ_Main.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.canting_listview);
+		TestSupport.waitUntil(() -> list.getChildCount() == 1);
+		for (int p : new int[] { 1, 0, 2 }) {
+			list.setSelection(p);
+			TestSupport.waitUntil(() -> list.getFirstVisiblePosition() == p);
+		}
+		String[] flags = { "buxiuxi", "xiuxi", "xiuxi" };
+		for (int i = 0; i < flags.length; i++) {
+			list.performItemClick(null, i, i);
+			assertEquals("row " + i, flags[i], shadowOf(main).getNextStartedActivity().getStringExtra("xiuxima"));
+		}
+	}
+
+	@Test
+	public void unreadableListAnswerClosesTheLoadingDialog() throws Exception {
+		TestSupport.server("BackendServer", "answerOnce", "/cyfw/cyfwWcf/GetCtxxList", "服务暂停");
+		Robolectric.buildActivity(YDHQ_Main.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil(() -> !loading.isShowing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -107,7 +107,10 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 	}
 
 	private void getUserDCAddress() {
-		// 加载框
+		// 加载框（先关掉上一次加载还开着的）
+		if (fld != null) {
+			fld.dismiss();
+		}
 		fld = new FlippingLoadingDialog(DC_ManagerAddress.this, "正在加载，请稍后...");
 		fld.show();
 		url_address = "http://canteen.example/cyfw/cyfwWcf/GetAddressList/" + MID;
@@ -128,6 +131,8 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 					fld.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					fld.dismiss();
+					Toast.makeText(DC_ManagerAddress.this, "加载失败", 0).show();
 				}
 			}
 
@@ -166,7 +171,6 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 			long id) {
 		bbb="1";
 		aaa=""+position;
-		getUserDCAddress();
 		
 			Map<String, String> map = mAddress.get(position);
 			// **将选择的地址带到之前点外卖的界面！**

@@ -148,6 +148,7 @@ public class DC_ManagerAddress_Add extends Activity {
 						try {
 							array = new JSONArray(result);
 							deliverTime = new String[array.length()];
+							map.clear();
 							for(int i=0;i<array.length();i++){
 								HashMap<String, String> list=new HashMap<String, String>();
 								JSONObject object = array.optJSONObject(i);
@@ -176,6 +177,8 @@ public class DC_ManagerAddress_Add extends Activity {
 							fld.dismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							fld.dismiss();
+							ToastUtil.show(DC_ManagerAddress_Add.this, "加载失败");
 						}
 					}
 					@Override
@@ -201,7 +204,6 @@ public class DC_ManagerAddress_Add extends Activity {
 		
 		@Override
 		public void run() {
-			ToastUtil.show(DC_ManagerAddress_Add.this, "保存成功");
 			finish();
 		}
 	};

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.bravara.bean.PayResult;
 import com.bravara.main.BaseActivity;
 import com.bravara.main.YDHQ_Main;
+import com.bravara.utils.ToastUtil;
 import com.bravara.utils.net.BusCenter;
 
 import org.xutils.view.annotation.ContentView;
@@ -80,9 +81,16 @@ public class DC_PayResultActivity extends BaseActivity {
 	private void btnClick(View v){
 		switch (v.getId()) {
 		case R.id.pay_orderinfo:
+			if (target == null) {
+				return;// 只有订餐订单有详情页
+			}
 			it.setClass(this, target);
 			switch (orderType) {
 			case ORDER_DISH:
+				if (result == null) {
+					ToastUtil.show("未请求到服务器订单状态,请到订单列表查询");
+					return;
+				}
 				it.putExtra("InfoID", result.getID());
 				it.putExtra("flag", "DETAIL");
 				break;
@@ -98,6 +106,9 @@ public class DC_PayResultActivity extends BaseActivity {
 			break;
 
 		case R.id.pay_orderlist:
+			if (targetList == null) {
+				return;// 只有订餐订单有订单列表
+			}
 			it.setClass(this, targetList);
 			switch (orderType) {
 			case ORDER_DISH:

@@ -202,6 +202,8 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 					fld.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					fld.dismiss();
+					ToastUtil.show(DC_QueRenDingDan.this, "加载失败");
 				}
 
 
@@ -561,6 +563,7 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 			list_c.add(map);
 			mCursor.moveToNext();
 		}
+		mCursor.close();
 		//此时所选购套餐总价格已知,送餐费单独讨论
 		
 		zongji.setText("￥"+new DecimalFormat("#0.00").format(dishTotal) +"元");
@@ -636,10 +639,13 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 						DC_QueRenDingDan.this.finish();
 					}
 				}else{
-					//提交失败
+					//提交失败：XML 包着的消息取其内容，其他应答原样显示，空应答显示下单失败
 					int start = result.indexOf(">");
 					int end = result.indexOf("</");
-					String showNotify = result.substring(start+1, end);
+					String showNotify = start < end ? result.substring(start+1, end) : result;
+					if (showNotify.length() == 0) {
+						showNotify = "下单失败";
+					}
 					ToastUtil.show(DC_QueRenDingDan.this, showNotify);
 					if (zffs == 2) {
 						tv_submit.setText("去结算");
@@ -873,8 +879,10 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 				selectDishArrayList.add(temp1);
 				mCursor1.moveToNext();
 			}
+			mCursor1.close();
 			mCursor0.moveToNext();
 		}
+		mCursor0.close();
 
 		//每个分类内的菜品序号，标签行为0
 		int a = 0 ;

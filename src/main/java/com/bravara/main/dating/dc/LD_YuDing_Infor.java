@@ -275,7 +275,7 @@ public class LD_YuDing_Infor extends Activity implements
 			if(UserType.equals("2")){			
 			  Intent it = new Intent(LD_YuDing_Infor.this,OnlineOrderRefundActivity.class);
 			  it.putExtra("ORDER_NO", UserID);
-			  it.putExtra("MONEY",Amount);
+			  it.putExtra("MONEY",String.valueOf(PublicUtils.sum(Double.parseDouble(Amount),Double.parseDouble(peisongfei))));
 			  it.putExtra("TYPE",payType);
 			  it.putExtra("ID", ID);
 			  it.putExtra("AUTO", "YES");
@@ -294,6 +294,15 @@ public class LD_YuDing_Infor extends Activity implements
 			fld.dismiss();
 			Toast.makeText(LD_YuDing_Infor.this, "受理成功！", Toast.LENGTH_SHORT).show();
 
+		}
+	};
+
+	Runnable runnable7 = new Runnable() {// 确定收餐失败
+
+		@Override
+		public void run() {
+			fld.dismiss();
+			Toast.makeText(LD_YuDing_Infor.this, "确认收餐失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -730,11 +739,15 @@ public class LD_YuDing_Infor extends Activity implements
 						Message msg = new Message();
 						msg.obj = "done5";
 						myHandler.sendMessage(msg);
+					} else {
+						myHandler.post(runnable7);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					myHandler.post(runnable7);
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.post(runnable7);
 				}
 			}
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,6 +136,7 @@ public class FoodOrderTest {
 		assertEquals(0, rows("addresses", "ID", "1").length());
 
 		shadowOf(rows).performItemClick(0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 选中即返回，不再加载
 		back(q, m);
 		waitUntil(() -> text(q, R.id.peisongfei).equals("4元"));
 		assertEquals("西区宿舍8栋303", text(q, R.id.dc_querendingdan_songcandizhi));
@@ -168,7 +171,7 @@ public class FoodOrderTest {
 		assertEquals("退款详情", text(detail, R.id.qvxiaodingdan));
 		assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
 		OnlineOrderRefundActivity refund = next(detail, OnlineOrderRefundActivity.class);
-		assertTrue(texts(refund.getWindow().getDecorView()).contains("订单号：20240501120000002\n退款金额：15元\n支付方式：微信支付"));
+		assertTrue(texts(refund.getWindow().getDecorView()).contains("订单号：20240501120000002\n退款金额：18.0元\n支付方式：微信支付"));
 		JSONObject o = order("2");
 		assertEquals("0", o.getString("BookState"));
 		assertEquals("不想要了", o.getString("SlUserMemo"));
@@ -195,6 +198,19 @@ public class FoodOrderTest {
 		assertEquals("2", shadowOf(wx).getNextStartedActivity().getStringExtra("InfoID"));
 		tap(wx, R.id.pay_orderlist);
 		next(wx, LD_YuDing_list.class);
+	}
+
+	@Test
+	public void payResultButtonsWithoutOrderStatusOrForOtherOrderKinds() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), DC_PayResultActivity.class).putExtra("ORDER_TYPE", 1);
+		DC_PayResultActivity r = Robolectric.buildActivity(DC_PayResultActivity.class, it).setup().get();
+		tap(r, R.id.pay_orderinfo); // 没有订单号，查不到订单状态
+		assertEquals("未请求到服务器订单状态,请到订单列表查询", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(r).getNextStartedActivity());
+		DC_PayResultActivity elect = Robolectric.buildActivity(DC_PayResultActivity.class, it.putExtra("ORDER_TYPE", 3)).setup().get();
+		tap(elect, R.id.pay_orderinfo);
+		tap(elect, R.id.pay_orderlist);
+		assertNull(shadowOf(elect).getNextStartedActivity());
 	}
 
 	@Test
@@ -226,7 +242,11 @@ public class FoodOrderTest {
 		assertEquals("6.0元", text(q, R.id.peisongfei));
 		assertEquals("￥126.00", text(q, R.id.dc_querendingdan_zongprice));
 		q.findViewById(R.id.dc_querendingdan_songcandizhi_rl).performClick();
+		TestSupport.server("BackendServer", "answerOnce", "/cyfw/cyfwWcf/GetAddressList", "服务暂停");
 		DC_ManagerAddress m = next(q, DC_ManagerAddress.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 		m.findViewById(R.id.ziqv).performClick();
 		back(q, m);
 		assertEquals("0.0元", text(q, R.id.peisongfei));
@@ -286,6 +306,10 @@ public class FoodOrderTest {
 		((EditText) q.findViewById(R.id.dc_querendingdan_qiandandianhu)).setText("84310009");
 		assertRefused(q, "请输入签单位名称");
 		((EditText) q.findViewById(R.id.dc_querendingdan_qiandandanwei)).setText("后勤处");
+		TestSupport.server("BackendServer", "answerOnce", "/cyfw/cyfwWcf/SaveBookInfo", "服务暂停");
+		q.findViewById(R.id.dc_querendingdan_lijixiadan_bt).performClick();
+		waitUntil(() -> "服务暂停".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(q.findViewById(R.id.dc_querendingdan_lijixiadan_bt).isClickable());
 		submit(q, LD_YuDing_list.class);
 		JSONObject o = latest();
 		assertEquals("3", o.getString("UserType"));
