@@ -391,15 +391,13 @@ public class MarketLostTest {
 
 	@Test
 	public void pendingListsStopLoadingAndSayWhenTheServerFails() throws Exception {
-		// 待审核的行中有 timestmp 不是数字的，服务器答不出列表
-		server("BackendServer", "set", "market", "ID", "1", "timestmp", "x");
+		server("BackendServer", "answerNext", "GetMarketcheckList", null);
 		tile(R.id.ershoushichang_shenhe, MarkActivity_list.class);
 		waitUntil(() -> "网络不给力...".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		ShadowToast.reset();
-		server("BackendServer", "set", "lost", "ID", "2", "IsCheck", "0");
-		server("BackendServer", "set", "lost", "ID", "2", "timestmp", "x");
+		server("BackendServer", "answerNext", "GetLostgetcheckList", null);
 		tile(R.id.shiwuzhaoling, LostActivity.class);
 		waitUntil(() -> "网络不给力...".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -513,6 +511,7 @@ public class MarketLostTest {
 			tap(market, R.id.essc_publish);
 			mform = next(market, WY_CSQG.class);
 			tap(mform, R.id.woyao_csqg_lb);
+			Thread.sleep(300); // xUtils drops an @Event click within 300 ms of the last
 			tap(lost, R.id.essc_publish);
 			lform = next(lost, WY_SWZL.class);
 			tap(lform, R.id.woyao_swzl_wptype);

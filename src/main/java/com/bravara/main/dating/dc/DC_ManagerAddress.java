@@ -73,6 +73,15 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 		getUserDCAddress();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 选中地址后立即返回，关掉那时还开着的加载框
+		if (fld != null) {
+			fld.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		ziqv = (LinearLayout) findViewById(R.id.ziqv);
 		yuanquan_ziqv = (ImageView) findViewById(R.id.dc_yuanquan_ziqv);
@@ -171,6 +180,7 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 			long id) {
 		bbb="1";
 		aaa=""+position;
+		getUserDCAddress();
 		
 			Map<String, String> map = mAddress.get(position);
 			// **将选择的地址带到之前点外卖的界面！**

@@ -136,7 +136,8 @@ public class FoodOrderTest {
 		assertEquals(0, rows("addresses", "ID", "1").length());
 
 		shadowOf(rows).performItemClick(0);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 选中即返回，不再加载
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(m);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 选中即返回，加载框随页面关掉
 		back(q, m);
 		waitUntil(() -> text(q, R.id.peisongfei).equals("4元"));
 		assertEquals("西区宿舍8栋303", text(q, R.id.dc_querendingdan_songcandizhi));

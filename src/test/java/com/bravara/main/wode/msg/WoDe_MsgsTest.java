@@ -83,8 +83,7 @@ public class WoDe_MsgsTest {
 		WoDe_Msgs msgs = open();
 		XListView lv = msgs.findViewById(R.id.wode_msgs_listview);
 		waitUntil(() -> lv.getAdapter() != null);
-		// 消息时间不成数字时服务器答不出列表
-		server("BackendServer", "set", "messages", "ID", "1", "UpdateTime", "x");
+		server("BackendServer", "answerNext", "GetMyMsgList", null);
 		TextView more = (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0);
 		more.performClick();
 		assertEquals("正在加载...", more.getText().toString());
