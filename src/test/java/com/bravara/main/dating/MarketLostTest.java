@@ -230,6 +230,17 @@ public class MarketLostTest {
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", result));
 	}
 
+	/** 打开失物招领发布页，选好类型与种类 */
+	private WY_SWZL lostForm() throws Exception {
+		YDHQ_SWZL lost = tile(R.id.shiwuguanli, YDHQ_SWZL.class);
+		tap(lost, R.id.essc_publish);
+		WY_SWZL form = next(lost, WY_SWZL.class);
+		waitUntil(() -> ReflectionHelpers.getField(form, "strs_lb") != null);
+		choose(form, R.id.woyao_swzl_type, 1);
+		choose(form, R.id.woyao_swzl_wptype, 0);
+		return form;
+	}
+
 	/** 打开发布页，选好类型与种类，填好其余各项 */
 	private WY_CSQG marketForm() throws Exception {
 		YDHQ_ESSC market = tile(R.id.ershoushichang_guanli, YDHQ_ESSC.class);
@@ -277,12 +288,7 @@ public class MarketLostTest {
 
 	@Test
 	public void publishesLostItemWithoutPicture() throws Exception {
-		YDHQ_SWZL lost = tile(R.id.shiwuguanli, YDHQ_SWZL.class);
-		tap(lost, R.id.essc_publish);
-		WY_SWZL form = next(lost, WY_SWZL.class);
-		waitUntil(() -> ReflectionHelpers.getField(form, "strs_lb") != null);
-		choose(form, R.id.woyao_swzl_type, 1);
-		choose(form, R.id.woyao_swzl_wptype, 0);
+		WY_SWZL form = lostForm();
 		type(form, R.id.woyao_swzl_project, "捡到学生证");
 		type(form, R.id.woyao_swzl_linkman, "张三");
 		type(form, R.id.woyao_swzl_description, "图书馆二楼捡到");
@@ -448,12 +454,7 @@ public class MarketLostTest {
 	/** 上传应答为空、非 JSON 或 errcode 非 0：进度框关闭并提示提交失败 */
 	@Test
 	public void lostFormEndsAFailedUploadAndOpensAChosenPicture() throws Exception {
-		YDHQ_SWZL lost = tile(R.id.shiwuguanli, YDHQ_SWZL.class);
-		tap(lost, R.id.essc_publish);
-		WY_SWZL form = next(lost, WY_SWZL.class);
-		waitUntil(() -> ReflectionHelpers.getField(form, "strs_lb") != null);
-		choose(form, R.id.woyao_swzl_type, 1);
-		choose(form, R.id.woyao_swzl_wptype, 0);
+		WY_SWZL form = lostForm();
 		type(form, R.id.woyao_swzl_linkman, "张三");
 		type(form, R.id.woyao_swzl_description, "图书馆二楼捡到");
 		pick(form, R.id.woyao_swzl_pic, pngInPictures("card.png"));
