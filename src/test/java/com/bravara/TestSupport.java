@@ -44,7 +44,7 @@ public final class TestSupport {
 	public static void loginAs(android.content.Context c, String username) throws Exception {
 		Object user = server("BackendServer", "find", "users", "username", username);
 		com.google.gson.JsonObject u = new com.google.gson.JsonParser().parse(user.toString()).getAsJsonObject();
-		android.content.SharedPreferences.Editor e = c.getSharedPreferences("passwordFile", 0).edit();
+		android.content.SharedPreferences.Editor e = c.getSharedPreferences("passwordFile", android.content.Context.MODE_PRIVATE).edit();
 		e.putString("loginState", "true");
 		for (String k : new String[] { "MID", "id", "ManageID", "name", "username", "UserName", "Mobile",
 				"baoxiu", "dingshui", "fuwujiandu", "panduan" }) {

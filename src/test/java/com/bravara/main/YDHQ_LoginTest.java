@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 avatars, J4 log-in, the personal page. */
+/** Avatars, log-in, the personal page. */
 @RunWith(RobolectricTestRunner.class)
 public class YDHQ_LoginTest {
 
@@ -37,7 +38,7 @@ public class YDHQ_LoginTest {
 	}
 
 	private static SharedPreferences prefs(Activity a) {
-		return a.getSharedPreferences("passwordFile", 0);
+		return a.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 	}
 
 	private static String started(Activity a) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J2: 大厅 restaurant list, open/closed from the meal windows, tap to order. */
+/** 大厅 restaurant list, open/closed from the meal windows, tap to order. */
 @RunWith(RobolectricTestRunner.class)
 public class YDHQ_Main_DtTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J5: the 更多 tab. */
+/** The 更多 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class YDHQ_Main_MoreTest {
 

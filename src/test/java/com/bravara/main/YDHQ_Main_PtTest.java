@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the 平台 tab. */
+/** The 平台 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class YDHQ_Main_PtTest {
 

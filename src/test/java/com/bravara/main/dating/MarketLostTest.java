@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 二手市场与失物招领：审核、管理、图片查看、发布（J16–J20） */
+/** 二手市场与失物招领：审核、管理、图片查看、发布 */
 @RunWith(RobolectricTestRunner.class)
 public class MarketLostTest {
 

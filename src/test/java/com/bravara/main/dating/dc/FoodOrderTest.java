@@ -10,8 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 订餐（J7–J10）：点菜、确认订单、送餐地址、我的订单与详情、在线支付 */
+/** 订餐：点菜、确认订单、送餐地址、我的订单与详情、在线支付 */
 @RunWith(RobolectricTestRunner.class)
 public class FoodOrderTest {
 
@@ -193,7 +193,7 @@ public class FoodOrderTest {
 		tap(pay, R.id.pay_submit);
 		WXPayEntryActivity wx = next(pay, WXPayEntryActivity.class);
 		assertEquals("支付失败", text(wx, R.id.payresult_show));
-		waitUntil(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", 0).contains("No"));
+		waitUntil(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_PRIVATE).contains("No"));
 		waitUntil(() -> ReflectionHelpers.getField(wx, "result") != null);
 		tap(wx, R.id.pay_orderinfo);
 		assertEquals("2", shadowOf(wx).getNextStartedActivity().getStringExtra("InfoID"));
@@ -420,7 +420,7 @@ public class FoodOrderTest {
 	private void pick(int item) throws Exception {
 		ShadowAlertDialog.reset();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	private void fillAndSave(DC_ManagerAddress_Add add, String address, String phone) throws Exception {

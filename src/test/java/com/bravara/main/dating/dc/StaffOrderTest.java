@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bravara.TestSupport;
@@ -58,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 订餐管理（J11–J15）：受理列表、受理详情、打印、打印机设置、新订单提醒、报表 */
+/** 订餐管理：受理列表、受理详情、打印、打印机设置、新订单提醒、报表 */
 @RunWith(RobolectricTestRunner.class)
 public class StaffOrderTest {
 	private static final String PRINTER = "00:11:22:33:44:55";
@@ -89,7 +88,7 @@ public class StaffOrderTest {
 		settle(sl);
 
 		sl.findViewById(R.id.wode_dingcan_list_research).performClick();
-		View pop = ((PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) pop.findViewById(R.id.slist_research_phone)).setText("13900000003");
 		pop.findViewById(R.id.slist_research_dps).performClick();
 		pickDate(pop.findViewById(R.id.slist_research_stime), 2024, 4, 3);
@@ -258,7 +257,7 @@ public class StaffOrderTest {
 		LD_YuDing_slList sl = staffList();
 		XListView lv = (XListView) sl.findViewById(R.id.sl_list_view);
 		sl.findViewById(R.id.wode_dingcan_list_research).performClick();
-		View pop = ((PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) pop.findViewById(R.id.slist_research_person)).setText("王五");
 		pop.findViewById(R.id.slist_research_submit).performClick();
 		waitUntil(() -> texts(row(lv, 1)).contains("\n王五\n"));

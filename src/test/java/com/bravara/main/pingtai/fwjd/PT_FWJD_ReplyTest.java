@@ -84,7 +84,7 @@ public class PT_FWJD_ReplyTest {
 	/** Waits for the post and the time limits, then lets the other answers (replies twice) land. */
 	private static PT_FWJD_Reply shown(PT_FWJD_Reply a) throws Exception {
 		waitUntil(() -> text(a, R.id.tv_fwjd_reply_title).length() > 0
-				&& a.getSharedPreferences("passwordFile", 0).contains("dellimitmin"));
+				&& a.getSharedPreferences("passwordFile", Context.MODE_PRIVATE).contains("dellimitmin"));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
@@ -266,12 +266,12 @@ public class PT_FWJD_ReplyTest {
 			a.findViewById(R.id.tv_reply_ok).performClick();
 			assertEquals("回帖请输入3-600个字符哦", ShadowToast.getTextOfLatestToast());
 		}
-		String six = new String(new char[600]).replace('\0', '字');
-		et.setText(six);
+		String sixHundred = new String(new char[600]).replace('\0', '字');
+		et.setText(sixHundred);
 		a.findViewById(R.id.tv_reply_ok).performClick();
 		waitToast("恭喜亲`回帖成功");
 		assertEquals(13, rows("sspReplies"));
-		waitUntil(() -> replies(a).startsWith(six + " 跟帖内容12"));
+		waitUntil(() -> replies(a).startsWith(sixHundred + " 跟帖内容12"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class WoDe_MsgsTest {
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("李四的消息*", rows(lv));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_PRIVATE).edit().clear().commit();
 		WoDe_Msgs out = Robolectric.buildActivity(WoDe_Msgs.class).setup().get();
 		assertTrue(out.isFinishing());
 		assertEquals(YDHQ_Login.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
