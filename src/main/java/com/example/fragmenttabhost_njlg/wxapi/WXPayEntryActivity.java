@@ -124,9 +124,9 @@ public class WXPayEntryActivity extends BaseActivity implements
 	@Override
 	protected void successHandle(Object obj, int netNum) {
 		if (netNum == 10086) {
-			SharedPreferences.Editor editor_jpush = sp.edit();
-			editor_jpush.remove("No");
-			editor_jpush.commit();
+			SharedPreferences.Editor editor = sp.edit();
+			editor.remove("No");
+			editor.commit();
 		} else {
 			// Any tag other than 10086 is read as PayResult JSON; result stays null until such a
 			// reply arrives.

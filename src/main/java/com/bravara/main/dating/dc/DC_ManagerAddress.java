@@ -46,15 +46,15 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 	private List<Map<String, String>> mAddress = new ArrayList<Map<String, String>>();
 	LinearLayout ziqv;
 	ImageView yuanquan_ziqv;
-	String aaa="";
-	String bbb="";
+	String chosenAddressPos="";
+	String addressChosenFlag="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dc_manageraddress);
-		aaa=getIntent().getStringExtra("aaa");
+		chosenAddressPos=getIntent().getStringExtra("aaa");
 		initView();
 		addListener();
 		initArgs();
@@ -85,8 +85,8 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 	private void initView() {
 		ziqv = (LinearLayout) findViewById(R.id.ziqv);
 		yuanquan_ziqv = (ImageView) findViewById(R.id.dc_yuanquan_ziqv);
-		System.out.println("=============aaa==============="+aaa);
-		if(aaa.equals("-1")){
+		System.out.println("=============aaa==============="+chosenAddressPos);
+		if(chosenAddressPos.equals("-1")){
 			yuanquan_ziqv.setImageResource(R.drawable.yuanquanduihao);
 		}else{
 			yuanquan_ziqv.setImageResource(R.drawable.yuanquankduihao);
@@ -141,7 +141,7 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 					fld.dismiss();
-					Toast.makeText(DC_ManagerAddress.this, "加载失败", 0).show();
+					Toast.makeText(DC_ManagerAddress.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -160,15 +160,15 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 			finish();
 			break;
 		case R.id.ziqv:
-			bbb="1";
-			aaa="-1";
+			addressChosenFlag="1";
+			chosenAddressPos="-1";
 			yuanquan_ziqv.setImageResource(R.drawable.yuanquanduihao);
 			Intent intent = new Intent();
 			intent.putExtra("Address", "餐厅自取");
 			intent.putExtra("UserTel", Mobile);
-			intent.putExtra("num",aaa);
-			intent.putExtra("num1",bbb);
-			setResult(102, intent);
+			intent.putExtra("num",chosenAddressPos);
+			intent.putExtra("num1",addressChosenFlag);
+			setResult(RSP_ADDRESS, intent);
 			finish();
 			break;
 		default:break;
@@ -178,8 +178,8 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		bbb="1";
-		aaa=""+position;
+		addressChosenFlag="1";
+		chosenAddressPos=""+position;
 		getUserDCAddress();
 		
 			Map<String, String> map = mAddress.get(position);
@@ -193,9 +193,9 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 					StringUtils.avoidMapNotContainArg(map, "AreaID"));
 			intent.putExtra("AreaName",
 					StringUtils.avoidMapNotContainArg(map, "AreaName"));
-			intent.putExtra("num",aaa);
-			intent.putExtra("num1",bbb);
-			setResult(102, intent);
+			intent.putExtra("num",chosenAddressPos);
+			intent.putExtra("num1",addressChosenFlag);
+			setResult(RSP_ADDRESS, intent);
 			finish();
 		
 	}
@@ -242,9 +242,9 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 						.findViewById(R.id.dc_manageraddress_item_phone);
 				holder.iv_bj = (ImageView) convertView
 						.findViewById(R.id.dc_manageraddress_item_bj);
-				holder.tv_edit = (ImageView) convertView
+				holder.iv_edit = (ImageView) convertView
 						.findViewById(R.id.dc_manageraddress_item_bianji);
-				holder.tv_delete = (ImageView) convertView
+				holder.iv_delete = (ImageView) convertView
 						.findViewById(R.id.dc_manageraddress_item_delete);
 				holder.tv_szmr = (TextView) convertView
 						.findViewById(R.id.dc_manageraddress_item_szmr);
@@ -306,20 +306,20 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 									if(getSharedPreferences("selectAddress", Context.MODE_PRIVATE).getString("ID", "").equals(map.get("ID"))){
 										getSharedPreferences("selectAddress", Context.MODE_PRIVATE).edit().clear().commit();
 									}
-									Toast.makeText(context, "删除成功", 0).show();
+									Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 									getUserDCAddress();
 								} else {
-									Toast.makeText(context, "删除失败", 0).show();
+									Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(context, "删除失败", 0).show();
+								Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-								Toast.makeText(context, "删除失败", 0).show();
+								Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -338,20 +338,20 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 							if (HttpStatus.SC_OK == statusCode) {
 								String str = new String(responseBody);
 								if (str.contains("ok")) {
-									Toast.makeText(context, "设置成功", 0).show();
+									Toast.makeText(context, "设置成功", Toast.LENGTH_SHORT).show();
 									getUserDCAddress();
 								} else {
-									Toast.makeText(context, "设置失败", 0).show();
+									Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(context, "设置失败", 0).show();
+								Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-							Toast.makeText(context, "设置失败", 0).show();
+							Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -366,8 +366,8 @@ public class DC_ManagerAddress extends Activity implements OnClickListener,
 		TextView tv_phone;
 		TextView tv_szmr;
 		ImageView iv_bj;
-		ImageView tv_edit;
-		ImageView tv_delete;
+		ImageView iv_edit;
+		ImageView iv_delete;
 		LinearLayout shanchudizhi,bianjidizhi,sheweimorendizhi;
 	}
 }

@@ -50,8 +50,8 @@ public class DC_ManagerAddress_Add extends Activity {
 	private String qvname;
 	private FlippingLoadingDialog fld;
 	Intent intent;
-	private ArrayList<HashMap<String, String>> map = new ArrayList<HashMap<String, String>>();
-	private String[] deliverTime;
+	private ArrayList<HashMap<String, String>> areaList = new ArrayList<HashMap<String, String>>();
+	private String[] areaNames;
 
 
 	@Override
@@ -147,29 +147,29 @@ public class DC_ManagerAddress_Add extends Activity {
 						JSONArray array;
 						try {
 							array = new JSONArray(result);
-							deliverTime = new String[array.length()];
-							map.clear();
+							areaNames = new String[array.length()];
+							areaList.clear();
 							for(int i=0;i<array.length();i++){
-								HashMap<String, String> list=new HashMap<String, String>();
+								HashMap<String, String> area=new HashMap<String, String>();
 								JSONObject object = array.optJSONObject(i);
-								deliverTime[i]=object.getString("Name");
-								list.put("id",object.getString("ID"));
-								list.put("name",object.getString("Name"));
-								list.put("serial",object.getString("Serial"));
-								map.add(list);
+								areaNames[i]=object.getString("Name");
+								area.put("id",object.getString("ID"));
+								area.put("name",object.getString("Name"));
+								area.put("serial",object.getString("Serial"));
+								areaList.add(area);
 							}
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									DC_ManagerAddress_Add.this);
 							builder.setTitle("请选择送餐区域");
-							builder.setItems(deliverTime, new DialogInterface.OnClickListener() {
+							builder.setItems(areaNames, new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									AlertDialog ad = new AlertDialog.Builder(
 											DC_ManagerAddress_Add.this).show();
-									qvyutext.setText(""+deliverTime[which]);
-									qvid=map.get(which).get("id");
-									qvname=map.get(which).get("name");
+									qvyutext.setText(""+areaNames[which]);
+									qvid=areaList.get(which).get("id");
+									qvname=areaList.get(which).get("name");
 									ad.dismiss();
 								}
 							});
@@ -234,8 +234,8 @@ public class DC_ManagerAddress_Add extends Activity {
 						public void onSuccess(int statusCode,
 								Header[] headers, byte[] responseBody) {
 							if (HttpStatus.SC_OK == statusCode) {
-								String jsonString__ = new String(responseBody);
-								if (jsonString__
+								String result = new String(responseBody);
+								if (result
 										.equals("<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">ok</string>")) {//成功
 									ToastUtil.show(DC_ManagerAddress_Add.this, "保存成功");
 									Message msg=new Message();
@@ -295,8 +295,8 @@ public class DC_ManagerAddress_Add extends Activity {
 				public void onSuccess(int statusCode,
 						Header[] headers, byte[] responseBody) {
 					if (HttpStatus.SC_OK == statusCode) {
-						String jsonString__ = new String(responseBody);
-						if (jsonString__
+						String result = new String(responseBody);
+						if (result
 								.equals("<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">ok</string>")) {//成功
 							ToastUtil.show(DC_ManagerAddress_Add.this, "保存成功");
 							Message msg=new Message();

@@ -110,13 +110,13 @@ public class DC_OrderCancleActivity extends BaseActivity {
 			}
 		}else if(netNum==MANAGE_REFUSE){
 			
-			String resu = (String) obj;
-			if (resu.contains("ok")) {
+			String result = (String) obj;
+			if (result.contains("ok")) {
 
 				setResult(CANCLE_SUCCESS);
 				finish();
 			} else {
-				ToastUtil.show(resu);
+				ToastUtil.show(result);
 			}
 		}
 	}

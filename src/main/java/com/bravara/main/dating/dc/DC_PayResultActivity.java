@@ -75,7 +75,7 @@ public class DC_PayResultActivity extends BaseActivity {
 	protected void successHandle(Object obj, int netNum) {
 		String res=(String) obj;
 		if(res!=null&&res.length()>0)
-		result=new Gson().fromJson((String)obj, PayResult.class);
+		result=new Gson().fromJson(res, PayResult.class);
 	}
 	@Event(value={R.id.pay_orderinfo,R.id.pay_orderlist})
 	private void btnClick(View v){

@@ -63,7 +63,7 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 	EditText qiandanren;
 	EditText qiandandianhua;
 	EditText qiandandanwei;
-	String bbb = "";
+	String addressChosenFlag = "";
 	LinearLayout footviewlayout;
 	LinearLayout hearderViewLayout;
 	LinearLayout qiandanneirong;
@@ -122,7 +122,7 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 	private int zffs = 2;
 	
 	private ImageView iv_back;
-	String aaa = "";
+	String chosenAddressPos = "";
 	int at_hour_int;
 	int at_min_int;
 	int af_hour_int;
@@ -137,7 +137,7 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 	int nf_hour_int;
 	int nf_min_int;
 	ArrayList<HashMap<String, String>> mlist = new ArrayList<HashMap<String,String>>();
-	boolean ddd = false;
+	boolean noPayOnline = false;
 	int minute;
 	int hour;
 	private String qvid;
@@ -245,7 +245,7 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		// 未从地址页带回标记时重新加载用户默认地址
-		if(!bbb.endsWith("1")){
+		if(!addressChosenFlag.endsWith("1")){
 			getUserDCAddressFromNet();
 		}
 		super.onResume();
@@ -289,41 +289,39 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 							System.out.println("==========mlist==================="+mlist.toString());
 						}
 						
-						boolean aaa = false;
-						// These locals shadow the fields aaa and bbb, so the payment check never
-						// touches the address-page flags.
-						boolean bbb = false;
-						boolean ccc = false;
+						boolean hasHdfk = false;
+						boolean hasPayOnline = false;
+						boolean hasQiandan = false;
 						for (int i = 0; i < mlist.size(); i++) {
-							if(((HashMap<String, String>)mlist.get(i)).get("ID").equals("1")){
+							if(mlist.get(i).get("ID").equals("1")){
 								//有货到付款
-								aaa = true;
+								hasHdfk = true;
 							}
-							if(((HashMap<String, String>)mlist.get(i)).get("ID").equals("2")){
+							if(mlist.get(i).get("ID").equals("2")){
 								//有在线支付
-								bbb = true;
+								hasPayOnline = true;
 							}
-							if(((HashMap<String, String>)mlist.get(i)).get("ID").equals("3")){
+							if(mlist.get(i).get("ID").equals("3")){
 								//有签单支付
-								ccc= true;
+								hasQiandan= true;
 							}
 						}
-						if(aaa){
+						if(hasHdfk){
 							//显示货到付款控件
 							rl_hdfk.setVisibility(View.VISIBLE);
 						}else{
 							//不显示货到付款控件
 							rl_hdfk.setVisibility(View.GONE);
 						}
-						if(bbb){
+						if(hasPayOnline){
 							//显示在线支付控件
 							rl_payonline.setVisibility(View.VISIBLE);
 						}else{
 							//不显示在线支付控件
-							ddd = true;
+							noPayOnline = true;
 							rl_payonline.setVisibility(View.GONE);
 						}
-						if(ccc){
+						if(hasQiandan){
 							//显示签单付款的控件
 							qiandanzhifupanding.setVisibility(View.VISIBLE);
 						}else{
@@ -426,13 +424,12 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 								// Each started block of five portions adds one more delivery fee:
 								// with zhushi 12 the multiplier is (12 - 1) / 5 + 1 = 3, so a fee
 								// of "4" becomes "12.0". Counts of 1 to 5 keep the single fee.
-								int aaa = (zhushi - 1) /5 + 1;
-								String bbb =  peisongfei_jiage;
-								double ccc = Double.parseDouble(bbb);
+								int multiplier = (zhushi - 1) /5 + 1;
+								double fee = Double.parseDouble(peisongfei_jiage);
 								// The fee stays a string because it is shown as text and sent
 								// unchanged as "psf". Doubling through double arithmetic yields
 								// forms like "12.0".
-								peisongfei_jiage = "" + ccc * aaa;
+								peisongfei_jiage = "" + fee * multiplier;
 								
 							}
 							getOrderInfo();
@@ -691,12 +688,11 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 				// 处理列表需要上传的数据
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < list_c.size(); i++) {
-					Map<Object, Object> map1 = new LinkedHashMap<Object, Object>();
-					map1.put("CpID", list_c.get(i).get("MID"));
-					map1.put("PartNum", list_c.get(i).get("HM_PartNum"));
-					map1.put("PartPrice", list_c.get(i).get("ZPrice"));
-					JSONObject jsonObject1 = new JSONObject(map1);
-					jsonArray.put(jsonObject1);
+					Map<Object, Object> itemMap = new LinkedHashMap<Object, Object>();
+					itemMap.put("CpID", list_c.get(i).get("MID"));
+					itemMap.put("PartNum", list_c.get(i).get("HM_PartNum"));
+					itemMap.put("PartPrice", list_c.get(i).get("ZPrice"));
+					jsonArray.put(new JSONObject(itemMap));
 				}
 				Map<Object, Object> map = new LinkedHashMap<Object, Object>();
 				map.put("Amount", str_zongprice);
@@ -726,12 +722,12 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 				map.put("out_trade_no", order_no);
 
 				JSONObject jsonObject = new JSONObject(map);
-				System.out.println("=========ddd==========="+ddd);
+				System.out.println("=========ddd==========="+noPayOnline);
 				System.out.println("=========zffs==========="+zffs);
 				StringEntity entity;
 				try {
 					//选了在线支付但不支持在线支付时不提交
-					if (zffs == 2&&ddd) {
+					if (zffs == 2&&noPayOnline) {
 						Message msg = new Message();
 						msg.obj="done12";
 						myHandler.sendMessage(msg);
@@ -848,54 +844,54 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 	private void GetList(){
 		selectDishArrayList.clear();
 		//去重-提取DishType
-		Cursor mCursor0 = mSelectedDishDB.query("selecteddish", new String[]{"DISHTYPE"},
+		Cursor typeCursor = mSelectedDishDB.query("selecteddish", new String[]{"DISHTYPE"},
 				"DISHCT=?", new String[]{_ctid},
 				"DISHTYPE", null, null);
-		mCursor0.moveToFirst();
-		for (int i = 0; i < mCursor0.getCount(); i++) {
+		typeCursor.moveToFirst();
+		for (int i = 0; i < typeCursor.getCount(); i++) {
 			//数据存入HashMap
-			HashMap<String, Object> temp0 = new HashMap<String, Object>();
+			HashMap<String, Object> tagRow = new HashMap<String, Object>();
 			//分类标签行
-			temp0.put("HM_Name", mCursor0.getString(0));
+			tagRow.put("HM_Name", typeCursor.getString(0));
 			// An empty HM_PartNum marks a type tag row. The adapter and the numbering below rely
 			// on this.
-			temp0.put("HM_PartNum", "");
-			temp0.put("ZPrice", "");
+			tagRow.put("HM_PartNum", "");
+			tagRow.put("ZPrice", "");
 			//数据存入ArrayList
-			selectDishArrayList.add(temp0);
+			selectDishArrayList.add(tagRow);
 			//提取该标签下的菜品集合，然后存入到ArrayList的另一个条目
 			//提取菜品
-			Cursor mCursor1 = mSelectedDishDB.query("selecteddish", null,
-					"DISHCT=? and DISHTYPE=?", new String[]{_ctid, mCursor0.getString(0)},
+			Cursor dishCursor = mSelectedDishDB.query("selecteddish", null,
+					"DISHCT=? and DISHTYPE=?", new String[]{_ctid, typeCursor.getString(0)},
 					null, null, "DISHTYPE");
-			mCursor1.moveToFirst();
-			for (int j = 0; j < mCursor1.getCount(); j++) {
+			dishCursor.moveToFirst();
+			for (int j = 0; j < dishCursor.getCount(); j++) {
 				//数据存入HashMap
-				HashMap<String, Object> temp1 = new HashMap<String, Object>();
-				temp1.put("HM_Name", mCursor1.getString(2));
-				temp1.put("HM_PartNum", mCursor1.getString(3));
-				temp1.put("ZPrice", (Double.parseDouble(mCursor1.getString(4))*Double.parseDouble(mCursor1.getString(3)))+"");
+				HashMap<String, Object> dishRow = new HashMap<String, Object>();
+				dishRow.put("HM_Name", dishCursor.getString(2));
+				dishRow.put("HM_PartNum", dishCursor.getString(3));
+				dishRow.put("ZPrice", (Double.parseDouble(dishCursor.getString(4))*Double.parseDouble(dishCursor.getString(3)))+"");
 				//数据存入ArrayList
-				selectDishArrayList.add(temp1);
-				mCursor1.moveToNext();
+				selectDishArrayList.add(dishRow);
+				dishCursor.moveToNext();
 			}
-			mCursor1.close();
-			mCursor0.moveToNext();
+			dishCursor.close();
+			typeCursor.moveToNext();
 		}
-		mCursor0.close();
+		typeCursor.close();
 
 		//每个分类内的菜品序号，标签行为0
-		int a = 0 ;
+		int seq = 0 ;
 		for (int i = 0; i < selectDishArrayList.size(); i++) {
 			if(selectDishArrayList.get(i).get("HM_PartNum")
 					.equals("")){
-				a = 0;
+				seq = 0;
 				selectDishArrayList.get(i).put("num",
-						a + "");
+						seq + "");
 			}else{
-				a+=1;
+				seq+=1;
 				selectDishArrayList.get(i).put("num",
-						a + "");
+						seq + "");
 			}
 
 		}
@@ -952,8 +948,8 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 			if (mAddress.size() >= 0) {
 				Intent intent = new Intent(DC_QueRenDingDan.this,DC_ManagerAddress.class);
 				intent.putExtra("AddressSize", mAddress.size());
-				intent.putExtra("aaa", aaa);
-				startActivityForResult(intent, 101);
+				intent.putExtra("aaa", chosenAddressPos);
+				startActivityForResult(intent, REQ_ADDRESS);
 			}
 			break;
 		case R.id.dc_querendingdan_sdsj:// 送达时间
@@ -996,14 +992,14 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 		switch (resultCode) {
 		case RSP_ADDRESS:
 			if (data != null) {
-				String ads = data.getStringExtra("Address");
+				String address = data.getStringExtra("Address");
 				
 				tv_scdh.setText(data.getStringExtra("UserTel"));
-				aaa = data.getStringExtra("num");
-				bbb = data.getStringExtra("num1");
+				chosenAddressPos = data.getStringExtra("num");
+				addressChosenFlag = data.getStringExtra("num1");
 				//判断送餐地址是否是餐厅自取
-				if(ads.equals("餐厅自取")){
-					tv_scdz.setText(ads);
+				if(address.equals("餐厅自取")){
+					tv_scdz.setText(address);
 					//自取无送餐费
 					peisongfei.setText("0.0元");
 					//订单总价即菜品总价
@@ -1016,7 +1012,7 @@ public class DC_QueRenDingDan extends BaseActivity implements View.OnClickListen
 					// rebuilds the order totals.
 					qvid = data.getStringExtra("AreaID");
 					qvname= data.getStringExtra("AreaName");
-					tv_scdz.setText(qvname+ads);
+					tv_scdz.setText(qvname+address);
 					getpeisongfei();
 				}
 				

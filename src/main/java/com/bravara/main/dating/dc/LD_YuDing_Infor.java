@@ -124,7 +124,7 @@ public class LD_YuDing_Infor extends Activity implements
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result=new String(responseBody);
 				Loading.dismiss();
-				System.out.println("=========="+"成功"+"==================="+result.toString());
+				System.out.println("=========="+"成功"+"==================="+result);
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					BookState=jsonObject.getString("BookState");
@@ -152,11 +152,11 @@ public class LD_YuDing_Infor extends Activity implements
 					UserTime=jsonObject.getString("UserTime");
 					finishTime = jsonObject.getString("WcUserTime");	
 					if(UserType.equals("2")){
-						payCode=jsonObject.getString("return_code").toString();
-						prepareId=jsonObject.getString("prepay_id").toString();
-						order_no=jsonObject.getString("out_trade_no").toString();
-						time=jsonObject.getString("refundtime").toString();
-						payType=jsonObject.getString("PayType").toString();
+						payCode=jsonObject.getString("return_code");
+						prepareId=jsonObject.getString("prepay_id");
+						order_no=jsonObject.getString("out_trade_no");
+						refundTime=jsonObject.getString("refundtime");
+						payType=jsonObject.getString("PayType");
 					}
 					
 					
@@ -216,10 +216,10 @@ public class LD_YuDing_Infor extends Activity implements
 				/***
 				 * 获得当前时间
 				 */
-				Date date1=new Date();	
+				Date currentDate=new Date();	
 				DateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-				String time=format.format(date1);
+				String time=format.format(currentDate);
 								
 				 SimpleDateFormat df =     new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式     
 				 Date now = null;
@@ -238,9 +238,9 @@ public class LD_YuDing_Infor extends Activity implements
 	                    e.printStackTrace();
 	            }
 				 
-				 long l=now.getTime()-date.getTime();//下单到完成,时间差毫秒
+				 long diffMillis=now.getTime()-date.getTime();//下单到完成,时间差毫秒
 				 
-				 min=l/(60*1000);//毫秒转分钟
+				 min=diffMillis/(60*1000);//毫秒转分钟
 				 System.out.println("==================看时间==============="+min);
 				 getlist();
 				 setData();
@@ -280,7 +280,7 @@ public class LD_YuDing_Infor extends Activity implements
 			  it.putExtra("ID", ID);
 			  it.putExtra("AUTO", "YES");
 			  it.putExtra("PHONE", CtPhone);
-			  it.putExtra("TIME", time);
+			  it.putExtra("TIME", refundTime);
 			  startActivity(it);
 			}
 		}
@@ -532,7 +532,7 @@ public class LD_YuDing_Infor extends Activity implements
 			@Override
 			public void onClick(View v) {
 				Intent phoneIntent = new Intent(
-						"android.intent.action.CALL",
+						Intent.ACTION_CALL,
 						Uri.parse("tel:"
 								+ qiandandianhua.getText().toString().trim()));
 				startActivity(phoneIntent);
@@ -551,10 +551,10 @@ public class LD_YuDing_Infor extends Activity implements
 						it.putExtra("CTID",CTID);
 						it.putExtra("FROM", "detail");
 						try {
-							double tmp1 = Double.parseDouble(Amount);
-							double tmp2 = Double.parseDouble(peisongfei);
+							double amountValue = Double.parseDouble(Amount);
+							double peisongfeiValue = Double.parseDouble(peisongfei);
 							
-							it.putExtra("PRICE", PublicUtils.sum(tmp1, tmp2));
+							it.putExtra("PRICE", PublicUtils.sum(amountValue, peisongfeiValue));
 						} catch (Exception e) {								
 							ToastUtil.show(LD_YuDing_Infor.this,"总价格异常!");
 						}
@@ -565,13 +565,13 @@ public class LD_YuDing_Infor extends Activity implements
 				}else if(BookState.equals("-1")){
 					Intent it = new Intent(LD_YuDing_Infor.this,OnlineOrderRefundActivity.class);
 					it.putExtra("ORDER_NO", UserID);
-					double tmp1 = Double.parseDouble(Amount);
-					double tmp2 = Double.parseDouble(peisongfei);
-					it.putExtra("MONEY", String.valueOf(PublicUtils.sum(tmp1, tmp2)));
+					double amountValue = Double.parseDouble(Amount);
+					double peisongfeiValue = Double.parseDouble(peisongfei);
+					it.putExtra("MONEY", String.valueOf(PublicUtils.sum(amountValue, peisongfeiValue)));
 					it.putExtra("TYPE",payType);
 					it.putExtra("ID", ID);
 					it.putExtra("PHONE", CtPhone);
-					it.putExtra("TIME", time);
+					it.putExtra("TIME", refundTime);
 					startActivity(it);
 				}else if (BookState.equals("4")) {
 					Intent it = new Intent(LD_YuDing_Infor.this,LD_OrderAssessActivity.class);
@@ -757,7 +757,7 @@ public class LD_YuDing_Infor extends Activity implements
 	private String payCode;
 	private String prepareId;
 	private String order_no;
-	private String time;
+	private String refundTime;
 	private String payType;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
