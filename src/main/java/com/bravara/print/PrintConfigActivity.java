@@ -214,7 +214,6 @@ public class PrintConfigActivity extends BaseActivity {
 	    		@Event(type=AdapterView.OnItemLongClickListener.class, value=R.id.print_conn_list)
 	    		private boolean onItemLongClick(AdapterView<?> parent, View view,
 						final int position, long id) {
-	    			final int index = position;
 	    			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    			builder.setMessage("确认删除吗?");
 					builder.setTitle("提示");
@@ -222,7 +221,7 @@ public class PrintConfigActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									mAdapter.rm(index);
+									mAdapter.rm(position);
 									dialog.dismiss();
 								}
 							});

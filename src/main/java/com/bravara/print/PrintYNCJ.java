@@ -89,9 +89,9 @@ public class PrintYNCJ extends Print {
 		// 打印商品数据
 		for (Dish dish : dishs) {
 			this.count = 20 - dish.getName().length() * 2;
-			int tmp = 7 - dish.getCount().length();
+			int spacesBeforeTotal = 7 - dish.getCount().length();
 			esc.addText(space(9) + dish.getName() + space(this.count) + dish.getCount() 
-					+ space(tmp) + dish.getTotal() + "\n");
+					+ space(spacesBeforeTotal) + dish.getTotal() + "\n");
 		}
 		
 		// 走纸2行

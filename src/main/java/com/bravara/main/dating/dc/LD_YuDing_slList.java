@@ -98,15 +98,15 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 	private String state = "1";// 状态
 	/**
 	 * Default start of the date range, paired with today as the end, so the first query spans all
-	 * earlier orders. start/end are the range used by tab clicks; temp1/temp2 are the search
-	 * range.
+	 * earlier orders. start/end are the range used by tab clicks; searchStart/searchEnd are the
+	 * search range.
 	 */
-	private String temp1 = "1840-01-01";
+	private String searchStart = "1840-01-01";
 	/**
 	 * Evaluated once when the Activity object is built, so "today" does not advance while this
 	 * instance lives.
 	 */
-	private String temp2 = getCurrentDate();
+	private String searchEnd = getCurrentDate();
 	/**
 	 * Paging marker sent as a URL segment; this fixed value asks for the first page. It is only
 	 * ever reset to this value, so every load through SL_LIST_URL starts from the top. Later pages
@@ -178,11 +178,11 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 		}
 		page = "1840-01-01T00H00H00";
 		// URL segments in order: state, MID, page, phone, person, start date, end date. This uses
-		// the search filters (phone, person, temp1, temp2), so coming back to this screen reloads
-		// the first page with the last search.
+		// the search filters (phone, person, searchStart, searchEnd), so coming back to this screen
+		// reloads the first page with the last search.
 		SL_LIST_URL = "http://dining.example/cyfw/cyfwWcf/GetMyBookInfoFind/"
 				+ state + "/" + MID + "/" + page + "/" + Uri.encode(phone) + "/"
-				+ Uri.encode(person) + "/" + temp1 + "/" + temp2;
+				+ Uri.encode(person) + "/" + searchStart + "/" + searchEnd;
 		getDateInfor();
 	}
 
@@ -244,7 +244,7 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 		case R.id.tv_sl_state1:
 			state = "1";
 			// Tab clicks send "all" for phone and person and use start/end rather than
-			// temp1/temp2. page is still the first-page marker.
+			// searchStart/searchEnd. page is still the first-page marker.
 			SL_LIST_URL = "http://dining.example/cyfw/cyfwWcf/GetMyBookInfoFind/"
 					+ state
 					+ "/"
@@ -419,14 +419,14 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 			Log.i("jsonArray", jsonArray.toString());
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				HashMap<String, String> temp = new HashMap<String, String>();
+				HashMap<String, String> row = new HashMap<String, String>();
 				Iterator<String> iterator = jsonObject.keys();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					String value = jsonObject.get(key).toString();
-					temp.put(key, value);
+					row.put(key, value);
 				}
-				result.add(temp);
+				result.add(row);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -460,10 +460,10 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 			try {
 				System.out.println("===============有进来吗？1===========================");
 				if (result.length() > 0) {
-					JSONArray j = new JSONArray(result);
+					JSONArray jsonArray = new JSONArray(result);
 					System.out
 							.println("===============有进来吗？2===========================");
-					order = analyzeOrderListJsonArray(j);
+					order = analyzeOrderListJsonArray(jsonArray);
 					list.clear();
 					// The list view and the "none" hint are shown one at a time.
 					if (order.size() != 0) {
@@ -505,7 +505,7 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 					JSONArray jsonArray = new JSONArray(result);
 					order = analyzeOrderListJsonArray(jsonArray);
 					if (order.size() == 0) {
-						Toast.makeText(LD_YuDing_slList.this, "暂无更多", 0).show();
+						Toast.makeText(LD_YuDing_slList.this, "暂无更多", Toast.LENGTH_SHORT).show();
 
 					} else {
 						list.addAll(order);
@@ -515,7 +515,7 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 				} else {
 					System.out.println("=====这里是里面0=======================");
 					onLoad();
-					Toast.makeText(LD_YuDing_slList.this, "暂无更多", 0).show();
+					Toast.makeText(LD_YuDing_slList.this, "暂无更多", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -549,19 +549,19 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 					shanmian.clear();
 
 					if (order.size() == 0) {
-						Toast.makeText(LD_YuDing_slList.this, "暂无数据", 0).show();
+						Toast.makeText(LD_YuDing_slList.this, "暂无数据", Toast.LENGTH_SHORT).show();
 
 					} else {
 
 						System.out.println("+++++++++我进来了++++++++++++++++++++++++"
 								+ order.size());
-						String aaa = "0";
-						String bbb = "0";
-						String ccc = "0";
-						String ddd = "0";
-						String eee = "0";
-						String fff = "0";
-						String ggg = "0";
+						String count1 = "0";
+						String count2 = "0";
+						String count3 = "0";
+						String count4 = "0";
+						String count0 = "0";
+						String count7 = "0";
+						String count8 = "0";
 						// Each row is a TimeID/TimeName pair, where TimeName is the count for that
 						// state code. Counts of 100 or more show as "99+", e.g. 150 → "99+", 42 →
 						// "42". Codes missing from the response keep "0", and if a code repeats
@@ -571,82 +571,82 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 									.equals("1")) {
 								if (Integer.parseInt(order.get(i)
 										.get("TimeName").toString()) < 100) {
-									aaa = order.get(i).get("TimeName")
+									count1 = order.get(i).get("TimeName")
 											.toString();
 								} else {
-									aaa = "99+";
+									count1 = "99+";
 								}
 							}
 							if (order.get(i).get("TimeID").toString()
 									.equals("2")) {
 								if (Integer.parseInt(order.get(i)
 										.get("TimeName").toString()) < 100) {
-									bbb = order.get(i).get("TimeName")
+									count2 = order.get(i).get("TimeName")
 											.toString();
 								} else {
-									bbb = "99+";
+									count2 = "99+";
 								}
 							}
 							if (order.get(i).get("TimeID").toString()
 									.equals("3")) {
 								if (Integer.parseInt(order.get(i)
 										.get("TimeName").toString()) < 100) {
-									ccc = order.get(i).get("TimeName")
+									count3 = order.get(i).get("TimeName")
 											.toString();
 								} else {
-									ccc = "99+";
+									count3 = "99+";
 								}
 							}
 							if (order.get(i).get("TimeID").toString()
 									.equals("4")) {
 								if (Integer.parseInt(order.get(i)
 										.get("TimeName").toString()) < 100) {
-									ddd = order.get(i).get("TimeName")
+									count4 = order.get(i).get("TimeName")
 											.toString();
 								} else
-									ddd = "99+";
+									count4 = "99+";
 							}
 							if (order.get(i).get("TimeID").toString()
 									.equals("0")) {
 								if (Integer.parseInt(order.get(i)
 										.get("TimeName").toString()) < 100) {
-									eee = order.get(i).get("TimeName")
+									count0 = order.get(i).get("TimeName")
 											.toString();
 								} else
-									eee = "99+";
+									count0 = "99+";
 							}
 							if (order.get(i).get("TimeID").toString()
 									.equals("7")) {
 								if (Integer.parseInt(order.get(i)
 										.get("TimeName").toString()) < 100) {
-									fff = order.get(i).get("TimeName")
+									count7 = order.get(i).get("TimeName")
 											.toString();
 								} else
-									fff = "99+";
+									count7 = "99+";
 							}
 							if (order.get(i).get("TimeID").toString()
 									.equals("8")) {
 								if (Integer.parseInt(order.get(i)
 										.get("TimeName").toString()) < 100) {
-									ggg = order.get(i).get("TimeName")
+									count8 = order.get(i).get("TimeName")
 											.toString();
 								} else
-									ggg = "99+";
+									count8 = "99+";
 							}
 						}
 						// Code-to-badge mapping: 1→one, 2→two, 3→three, 4→four, 0→five,
 						// 7→peicannum, 8→jijiangnum.
-						one.setText(aaa);
-						two.setText(bbb);
-						three.setText(ccc);
-						peicannum.setText(fff);
-						jijiangnum.setText(ggg);
-						four.setText(ddd);
-						five.setText(eee);
+						one.setText(count1);
+						two.setText(count2);
+						three.setText(count3);
+						peicannum.setText(count7);
+						jijiangnum.setText(count8);
+						four.setText(count4);
+						five.setText(count0);
 						fld.dismiss();
 					}
 				} else {
-					Toast.makeText(LD_YuDing_slList.this, "暂无数据", 0).show();
+					Toast.makeText(LD_YuDing_slList.this, "暂无数据", Toast.LENGTH_SHORT).show();
 
 				}
 				fld.dismiss();
@@ -725,7 +725,7 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 					// "yyyy-MM-dd HH:mm:ss" into the shape of the first-page marker. The first
 					// space becomes "T" and every colon becomes "H". Rows must stay in server
 					// order for the last row to be the right cursor.
-					String temp = last.get("dcTime")
+					String cursor = last.get("dcTime")
 							.toString().replaceFirst(" ", "T")
 							.replaceAll(":", "H");
 					System.out
@@ -734,27 +734,27 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 									+ "/"
 									+ MID
 									+ "/"
-									+ temp
+									+ cursor
 									+ "/"
 									+ Uri.encode(phone)
-									+ "/" + Uri.encode(person) + "/" + temp1 + "/" + temp2);
+									+ "/" + Uri.encode(person) + "/" + searchStart + "/" + searchEnd);
 
 					// Load-more keeps state and the search filters phone, person and
-					// temp1/temp2.
+					// searchStart/searchEnd.
 					String result = HttpUtil
 							.sendGet("http://dining.example/cyfw/cyfwWcf/GetMyBookInfoFind/"
 									+ state
 									+ "/"
 									+ MID
 									+ "/"
-									+ temp
+									+ cursor
 									+ "/"
 									+ Uri.encode(phone)
 									+ "/"
 									+ Uri.encode(person)
 									+ "/"
-									+ temp1
-									+ "/" + temp2);
+									+ searchStart
+									+ "/" + searchEnd);
 
 					Message msg = new Message();
 					msg.obj = "done2";
@@ -911,17 +911,17 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 
 		popWindow.slist_research_stime
 				.setBackgroundResource(R.drawable.textview_hui_style);
-		if (temp1.equals(getCurrentDate())) {
+		if (searchStart.equals(getCurrentDate())) {
 			popWindow.slist_research_stime.setText(getCurrentDate());
 		} else {
-			popWindow.slist_research_stime.setText(temp1);
+			popWindow.slist_research_stime.setText(searchStart);
 		}
 		popWindow.slist_research_etime
 				.setBackgroundResource(R.drawable.textview_hui_style);
-		if (temp2.equals(getCurrentDate())) {
+		if (searchEnd.equals(getCurrentDate())) {
 			popWindow.slist_research_etime.setText(getCurrentDate());
 		} else {
-			popWindow.slist_research_etime.setText(temp2);
+			popWindow.slist_research_etime.setText(searchEnd);
 		}
 		viewLayout.measure(View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0,
@@ -1095,8 +1095,8 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 						person = "all";
 						phone = "all";
 						state = "1";
-						temp1 = getCurrentDate();
-						temp2 = getCurrentDate();
+						searchStart = getCurrentDate();
+						searchEnd = getCurrentDate();
 					
 						page = "1840-01-01T00H00H00";
 					}
@@ -1244,12 +1244,12 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 							phone = popWindow.slist_research_phone.getText()
 									.toString();
 						}
-						temp1 = popWindow.slist_research_stime.getText()
+						searchStart = popWindow.slist_research_stime.getText()
 								.toString();
-						temp2 = popWindow.slist_research_etime.getText()
+						searchEnd = popWindow.slist_research_etime.getText()
 								.toString();
 						System.out.println("LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL"
-								+ temp1);
+								+ searchStart);
 						
 						// A new search always starts at the first page.
 						page = "1840-01-01T00H00H00";
@@ -1262,7 +1262,7 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 								+ page
 								+ "/"
 								+ Uri.encode(phone) + "/" + Uri.encode(person)
-								+ "/" + temp1 + "/" + temp2;
+								+ "/" + searchStart + "/" + searchEnd;
 						// The request runs in the background; the popup closes and the indicators
 						// stop without waiting for it.
 						getDateInfor();
@@ -1321,18 +1321,16 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 		// 得到系统当前时间 long 型的
 		java.sql.Date date = new java.sql.Date(System.currentTimeMillis());
 		// Formats in the device's default time zone.
-		SimpleDateFormat Format = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = Format.format(date);
-		return dateString;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		return dateFormat.format(date);
 	}
 
 	/** 获取当前时间 yyyy-MM-dd HH:mm:ss */
 	private String getCurrentDate1() {
 		// 得到系统当前时间 long 型的
 		java.sql.Date date = new java.sql.Date(System.currentTimeMillis());
-		SimpleDateFormat Format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = Format.format(date);
-		return dateString;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return dateFormat.format(date);
 	}
 
 	/**
@@ -1534,7 +1532,7 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 
 			String finishTime = mOrderData.get(position).get("WcUserTime")
 					.toString();
-			Long ll = (long) 0;
+			Long finishMillis = 0L;
 			// JSON nulls arrive here as the text "null" because every value was stringified when
 			// parsed. So both empty and "null" mean no finish time, and the current time is used
 			// instead.
@@ -1542,56 +1540,53 @@ public class LD_YuDing_slList extends Activity implements View.OnClickListener,
 				// The text has the shape "/Date(ms+zzzz)/". Cutting 6 characters in front and 7 at
 				// the end keeps only the millisecond count, e.g. "/Date(1000+0800)/" gives "1000".
 				// The trailing part is dropped, so the number is read as plain epoch milliseconds.
-				ll = Long.parseLong(finishTime.substring(6,
+				finishMillis = Long.parseLong(finishTime.substring(6,
 						finishTime.length() - 7));
 			} else {
 				finishTime = getCurrentDate1();
 			}
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date now = null;
-			Date end = null;
+			Date orderTime = null;
 			try {
 				// now is parsed only when there is no finish time; with a finish time the wait
-				// ends at ll instead. dcTime must be "yyyy-MM-dd HH:mm:ss" for end to parse.
-				if (ll == 0) {
+				// ends at finishMillis instead. dcTime must be "yyyy-MM-dd HH:mm:ss" for orderTime to
+				// parse.
+				if (finishMillis == 0) {
 					now = df.parse(finishTime);
 				}
-				String position1 = mOrderData.get(position).get("dcTime")
-						.toString();
-				end = df.parse(position1);
+				orderTime = df.parse(mOrderData.get(position).get("dcTime")
+						.toString());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// Holds the end of the wait in epoch milliseconds; it shadows the field of the same
-			// name.
-			long start = 0;// 如果没有送达后时间 默认是系统时间
-			if (ll != 0) {
-				start = ll;
+			// Holds the end of the wait in epoch milliseconds.
+			long waitEnd = 0;// 如果没有送达后时间 默认是系统时间
+			if (finishMillis != 0) {
+				waitEnd = finishMillis;
 			} else {
-				start = now.getTime();
+				waitEnd = now.getTime();
 			}
 			// Wait is the end of the wait minus dcTime, first in seconds, then in whole minutes.
 			// Both divisions truncate, so 150 minutes shows "2小时" and 3000 minutes shows "2天".
-			long between = (start - end.getTime()) / 1000;// 除以1000是为了转换成秒
-			long l = (long) (between / 60);// 除以60是为了转换成分钟
-			if (l < 60) {
-				mOrder.sl_dishtime.setText("等待时间：" + l + "分钟");
-			} else if (60 <= l && l < 1440) {
-				long min = l / 60;
-				mOrder.sl_dishtime.setText("等待时间：" + min + "小时");
-			} else if (l >= 1440) {
-				long min = l / 1440;
-				mOrder.sl_dishtime.setText("等待时间：" + min + "天");
+			long between = (waitEnd - orderTime.getTime()) / 1000;// 除以1000是为了转换成秒
+			long minutes = between / 60;// 除以60是为了转换成分钟
+			if (minutes < 60) {
+				mOrder.sl_dishtime.setText("等待时间：" + minutes + "分钟");
+			} else if (60 <= minutes && minutes < 1440) {
+				long hours = minutes / 60;
+				mOrder.sl_dishtime.setText("等待时间：" + hours + "小时");
+			} else if (minutes >= 1440) {
+				long days = minutes / 1440;
+				mOrder.sl_dishtime.setText("等待时间：" + days + "天");
 			}
-			// position is copied to a final for the listener. A click opens the detail screen with
-			// this row's ID as "InfoID".
-			final int p = position;
+			// A click opens the detail screen with this row's ID as "InfoID".
 			mOrder.sl_item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(LD_YuDing_slList.this,
 							LD_YuDing_slInfor.class);
-					i.putExtra("InfoID", mOrderData.get(p).get("ID"));
+					i.putExtra("InfoID", mOrderData.get(position).get("ID"));
 					startActivity(i);
 				}
 			});

@@ -110,9 +110,9 @@ public class Activity_baobiao extends Activity {
 		client.get(url_app, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// 返回内容包含“ok”表示有权限
-				pandaun = new String(arg2);
+				pandaun = new String(responseBody);
 				Loading.dismiss();
 				if (!pandaun.contains("ok")) {
 					// 没有权限退出页面
@@ -123,7 +123,7 @@ public class Activity_baobiao extends Activity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Loading.dismiss();
 				System.out.println("请求失败");
 				// 无法确认权限，同样退出页面

@@ -57,8 +57,8 @@ public class OrderNotifyService extends BaseService {
 		switch (netNum) {
 		case ORDER_ACCEPT:// 接收订单
 			try {
-				int cout = Integer.parseInt((String) obj);
-				if (cout > 0) {
+				int count = Integer.parseInt((String) obj);
+				if (count > 0) {
 					playVoice();
 				}
 			} catch (Exception e) {
