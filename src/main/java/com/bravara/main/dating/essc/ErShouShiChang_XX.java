@@ -255,8 +255,8 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.get(url, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String result = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String result = new String(responseBody);
 					System.out.println("二手市场详情：" + result);
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -285,7 +285,7 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					progressDialog.dismiss();
 					System.out.println("访问失败");
 				}
@@ -330,20 +330,20 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 			break;
 		case R.id.essc_xx_call:
 			// 给卖家打电话
-			String Mobile1 = essc_xx_dh.getText().toString();
+			String callMobile = essc_xx_dh.getText().toString();
 			// 系统默认的action，用来打开默认的电话界面
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			// 需要拨打的电话号码
-			Uri data = Uri.parse("tel:" + Mobile1);
+			Uri data = Uri.parse("tel:" + callMobile);
 			intent.setData(data);
 			startActivity(intent);
 			break;
 		case R.id.essc_xx_msg:
 			// 发短信给卖家
-			String Mobile2 = essc_xx_dh.getText().toString();
-			Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
-					+ Mobile2));
-			startActivity(intent2);
+			String smsMobile = essc_xx_dh.getText().toString();
+			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
+					+ smsMobile));
+			startActivity(smsIntent);
 			break;
 
 		default:
@@ -364,8 +364,8 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				Log.e("xx", result);
 				Loading.dismiss();
 				if (result.contains("ok")) {
@@ -376,7 +376,7 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Loading.dismiss();
 				System.out.println("请求失败");
 			}
@@ -399,8 +399,8 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				System.out.println("获取的图片地址集合：" + result);
 				try {
 					JSONObject obj = new JSONObject(result);
@@ -408,11 +408,11 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 					if (errcode != null && errcode.equals("0")) {
 						int rows = Integer.parseInt(obj.getString("rows"));
 						pics = new String[rows];
-						String piclist = obj.getString("piclist");
-						JSONArray array = new JSONArray(piclist);
+						String piclistJson = obj.getString("piclist");
+						JSONArray array = new JSONArray(piclistJson);
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject obj1 = array.optJSONObject(i);
-							pics[i] = obj1.getString("PicID");
+							JSONObject picObj = array.optJSONObject(i);
+							pics[i] = picObj.getString("PicID");
 						}
 						Intent intent = new Intent();
 						intent.putExtra(EXTRA_IMAGE_INDEX, ErShouShiChang_XX.this.position);
@@ -427,7 +427,7 @@ public class ErShouShiChang_XX extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				System.out.println("访问失败");
 			}
 		});

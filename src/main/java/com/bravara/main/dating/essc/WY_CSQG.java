@@ -298,7 +298,7 @@ public class WY_CSQG extends Activity{
 		});
 		btn_pic.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pictureSelect();
 			}
 		});
@@ -349,7 +349,7 @@ public class WY_CSQG extends Activity{
 	}
 
 	protected boolean paiKongYanZheng() {
-		boolean bln=false;
+		boolean valid=false;
 		//发布闲置信息的地址
 		url_submit = yuming + "/dshwcf/DshApp/SaveMarketinfo";
 		// 电话
@@ -382,7 +382,7 @@ public class WY_CSQG extends Activity{
 				this.MarketType = 1;
 			} else {
 				ToastUtil.show(this, "请选择信息类型");
-				return bln;
+				return valid;
 			}
 		}
 		if (lb!=null&&!lb.equals("")) {
@@ -398,7 +398,7 @@ public class WY_CSQG extends Activity{
 				if (Bcontent == null || Bcontent.length() < 6 || Bcontent.length()>=100)
 					ToastUtil.show(this, et_description.getHint().toString());
 				else
-					bln=true;
+					valid=true;
 			} 
 			else {
 				ToastUtil.show(this, "请输入正确的手机号");
@@ -406,7 +406,7 @@ public class WY_CSQG extends Activity{
 		} else {
 			ToastUtil.show(this, "请选择物品种类");
 		}
-		return bln;
+		return valid;
 	}
 	private void saveMarketInfo() {
 		new Thread(new Runnable() {
@@ -447,8 +447,7 @@ public class WY_CSQG extends Activity{
 			builder.setSingleChoiceItems(R.array.csqgType, 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String hoddy = getResources().getStringArray(R.array.csqgType)[which];
-							et_type.setText(hoddy);
+							et_type.setText(getResources().getStringArray(R.array.csqgType)[which]);
 							dialog.dismiss();
 						}
 					});
@@ -472,8 +471,7 @@ public class WY_CSQG extends Activity{
 			builder.setSingleChoiceItems(R.array.csqgGuokeda_Address, 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String hoddy = getResources().getStringArray(R.array.csqgGuokeda_Address)[which];
-							et_adress_guokeda.setText(hoddy);
+							et_adress_guokeda.setText(getResources().getStringArray(R.array.csqgGuokeda_Address)[which]);
 							dialog.dismiss();
 						}
 					});
@@ -518,10 +516,10 @@ public class WY_CSQG extends Activity{
 			HttpPost httppost = new HttpPost(posturl);
 			httppost.addHeader("Content-Type",
 					"application/json;charset=utf-8");
-			StringEntity s = new StringEntity(jsonObject.toString(),
+			StringEntity entity = new StringEntity(jsonObject.toString(),
 					HTTP.UTF_8);
-			s.setContentType("application/json");
-			httppost.setEntity(s);
+			entity.setContentType("application/json");
+			httppost.setEntity(entity);
 			HttpResponse response;
 			response = httpclient.execute(httppost);
 			int code = response.getStatusLine().getStatusCode();
@@ -548,8 +546,7 @@ public class WY_CSQG extends Activity{
 		case 0:
 			// 获取本地图片地址并添加到需要上传的文件中
 			if (data != null) {
-				ArrayList<String> temp = data.getStringArrayListExtra("mSelectedImage");
-				local_pics.addAll(temp);
+				local_pics.addAll(data.getStringArrayListExtra("mSelectedImage"));
 				System.out.println("图片地址集合："+local_pics.toString());
 				adapterLocalPic.notifyDataSetChanged();
 				myHandler.post(new Runnable() {

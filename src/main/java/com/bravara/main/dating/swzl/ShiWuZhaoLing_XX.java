@@ -118,11 +118,11 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 			}
 			
 			
-			String title = (String) StringUtils
+			String title = StringUtils
 					.avoidNULL(lostgetinfo.get("title"));
 			swzl_xx_bt.setText(title);
 			
-			String UpdateTime = (String) lostgetinfo.get("UpdateTime");
+			String UpdateTime = lostgetinfo.get("UpdateTime");
 			UpdateTime = DateFormatUtils.formatDate2yyMMddHHss(UpdateTime);
 			swzl_xx_fbsj.setText("发布时间："+UpdateTime);
 			
@@ -131,26 +131,26 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 				swzl_xx_clicks.setText("浏览量："+Clicks);
 			}
 			
-			String Description = (String) lostgetinfo.get("Description");
+			String Description = lostgetinfo.get("Description");
 			String html ="<html><head><style>img{width:100%; height:auto}</style></head><body>物品描述："+ Description +"</body></html>";
 			swzl_xx_nr.loadDataWithBaseURL(null,html, "text/html", "UTF-8", null);
 			
-			String Linkman = (String) lostgetinfo.get("Linkman");
+			String Linkman = lostgetinfo.get("Linkman");
 			swzl_xx_linkman.setText(Linkman);
 			
-			String Mobile = (String) lostgetinfo.get("Mobile");
+			String Mobile = lostgetinfo.get("Mobile");
 			swzl_xx_dh.setText(Mobile);
 			
-			String QQ = (String) StringUtils.avoidNULL(lostgetinfo.get("QQ"));
+			String QQ = StringUtils.avoidNULL(lostgetinfo.get("QQ"));
 			swzl_xx_qq.setText(QQ);
 			
-			String Email =(String) StringUtils.avoidNULL(lostgetinfo.get("Email"));
+			String Email =StringUtils.avoidNULL(lostgetinfo.get("Email"));
 			swzl_xx_email.setText(Email);
 			
-			String Address = (String) StringUtils.avoidNULL(lostgetinfo.get("Address"));
+			String Address = StringUtils.avoidNULL(lostgetinfo.get("Address"));
 			swzl_xx_dz.setText(Address);
 
-			String UserName= (String) lostgetinfo.get("UserName");
+			String UserName= lostgetinfo.get("UserName");
 			swzl_xx_author.setText(UserName);
 			
 			//适配器
@@ -235,15 +235,15 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 								String info= obj.getString("marketinfo");
 								lostgetinfo=ParseUtil.parseJsonstrToMap(info);
 								
-								String peliststr=obj.getString("piclist");
-								piclist = ParseUtil.parseJsonstrToList(peliststr,null);
+								String piclistJson=obj.getString("piclist");
+								piclist = ParseUtil.parseJsonstrToList(piclistJson,null);
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
 						if (lostgetinfo==null){
 							dialog.dismiss();
-							Toast.makeText(ShiWuZhaoLing_XX.this, "访问失败", 1).show();
+							Toast.makeText(ShiWuZhaoLing_XX.this, "访问失败", Toast.LENGTH_LONG).show();
 							return;
 						}
 						Message msg =new Message();
@@ -255,7 +255,7 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						dialog.dismiss();
-						Toast.makeText(ShiWuZhaoLing_XX.this, "访问失败", 1).show();
+						Toast.makeText(ShiWuZhaoLing_XX.this, "访问失败", Toast.LENGTH_LONG).show();
 						System.out.println("访问失败");
 					}
 				});
@@ -287,7 +287,7 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 				Loading.dismiss();
 				if(result.contains("ok")){
 					finish();
-					Toast.makeText(ShiWuZhaoLing_XX.this, "操作成功", 1).show();
+					Toast.makeText(ShiWuZhaoLing_XX.this, "操作成功", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -295,7 +295,7 @@ public class ShiWuZhaoLing_XX extends Activity implements View.OnClickListener,A
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				Loading.dismiss();
-				Toast.makeText(ShiWuZhaoLing_XX.this, "请求失败", 1).show();
+				Toast.makeText(ShiWuZhaoLing_XX.this, "请求失败", Toast.LENGTH_LONG).show();
 				System.out.println("请求失败");
 			}
 		});

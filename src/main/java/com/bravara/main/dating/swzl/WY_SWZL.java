@@ -216,12 +216,11 @@ public class WY_SWZL extends Activity{
 		}
 	}
 	private void initMarketTypeData() {
-		final String urls = "http://host-a.example/dshwcf/DshApp/GetLostgetType";
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(urls, new AsyncHttpResponseHandler() {
+		client.get("http://host-a.example/dshwcf/DshApp/GetLostgetType", new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				System.out.println("失物招领类别列表："+result);
 				try {
 					JSONArray array = new JSONArray(result);
@@ -241,7 +240,7 @@ public class WY_SWZL extends Activity{
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ToastUtil.show(WY_SWZL.this, "获取失物招领类别失败，请检查网络");
 			}
 		});
@@ -413,8 +412,7 @@ public class WY_SWZL extends Activity{
 			builder.setSingleChoiceItems(R.array.swzlType, 0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String hoddy = getResources().getStringArray(R.array.swzlType)[which];
-					et_type.setText(hoddy);
+					et_type.setText(getResources().getStringArray(R.array.swzlType)[which]);
 					dialog.dismiss();
 				}
 			});
@@ -440,8 +438,7 @@ public class WY_SWZL extends Activity{
 				mbuilder.setSingleChoiceItems(R.array.csqgGuokeda_Address, 0, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String hoddy = getResources().getStringArray(R.array.csqgGuokeda_Address)[which];
-						et_adress_guokeda.setText(hoddy);
+						et_adress_guokeda.setText(getResources().getStringArray(R.array.csqgGuokeda_Address)[which]);
 						dialog.dismiss();
 					}
 				});
@@ -464,9 +461,9 @@ public class WY_SWZL extends Activity{
 			DefaultHttpClient httpclient = new DefaultHttpClient(parms); 
 			HttpPost httppost = new HttpPost(posturl);
 			httppost.addHeader("Content-Type", "application/json;charset=utf-8");
-			StringEntity s = new StringEntity(jsonObject.toString(),"UTF-8");
-			s.setContentType("application/json");
-			httppost.setEntity(s);
+			StringEntity entity = new StringEntity(jsonObject.toString(),"UTF-8");
+			entity.setContentType("application/json");
+			httppost.setEntity(entity);
 			HttpResponse response = httpclient.execute(httppost);
 			System.out.println(response.getStatusLine().getReasonPhrase());
 			System.out.println((response.getStatusLine().getStatusCode()));
@@ -491,8 +488,7 @@ public class WY_SWZL extends Activity{
 				if(data != null){
 					// Appends to the current pictures, then scrolls to the bottom on the next
 					// main-thread pass so the grid has first grown.
-					ArrayList<String> temp = data.getStringArrayListExtra("mSelectedImage");
-					local_pics.addAll(temp);
+					local_pics.addAll(data.getStringArrayListExtra("mSelectedImage"));
 					System.out.println("图片地址集合："+local_pics.toString());
 					adapterLocalPic.notifyDataSetChanged();
 					myHandler.post(new Runnable() {

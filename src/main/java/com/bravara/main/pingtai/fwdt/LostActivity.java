@@ -326,12 +326,12 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
 
             vh.Title.setText(map.get("title"));
             vh.UserName.setText(map.get("UserName"));
-            Date bb = null;
+            Date updateDate = null;
             try {
                 // If parsing fails the text is not set, so a recycled row keeps the time it showed
                 // before.
-                bb = sdf.parse(map.get("UpdateTime"));
-                vh.UpdateTime.setText(sdf.format(bb));
+                updateDate = sdf.parse(map.get("UpdateTime"));
+                vh.UpdateTime.setText(sdf.format(updateDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -359,11 +359,11 @@ public class LostActivity extends Activity implements XListView.IXListViewListen
     @Override
     public void onLoadMore() {
         // With no rows the cursor stays as it is, and getMoreData reuses it.
-        int i = list_total.size() - 1;
-        if (i >= 0) {
+        int lastIndex = list_total.size() - 1;
+        if (lastIndex >= 0) {
             // The last row's "timestmp" becomes the cursor for the next page. A row without that
             // key throws here.
-            timestamp = list_total.get(i).get("timestmp").toString();
+            timestamp = list_total.get(lastIndex).get("timestmp").toString();
         }
         getMoreData();
     }

@@ -278,11 +278,11 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
                     vh.iv, options);
 
             vh.Title.setText(map.get("title"));
-            Date bb = null;
+            Date updateDate = null;
             try {
                 // On a parse failure nothing is set, so a recycled row keeps its earlier time.
-                bb = sdf.parse(map.get("UpdateTime"));
-                vh.UpdateTime.setText(sdf.format(bb));
+                updateDate = sdf.parse(map.get("UpdateTime"));
+                vh.UpdateTime.setText(sdf.format(updateDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -368,10 +368,10 @@ public class MarkActivity_list extends Activity implements XListView.IXListViewL
     @Override
     public void onLoadMore() {
         // If the list is empty the cursor is left unchanged and that same page is requested again.
-        int i = list_total.size() - 1;
-        if (i >= 0) {
+        int lastIndex = list_total.size() - 1;
+        if (lastIndex >= 0) {
             // The cursor is the last row's "timestmp". A row without it throws here.
-            timestamp = list_total.get(i).get("timestmp").toString();
+            timestamp = list_total.get(lastIndex).get("timestmp").toString();
         }
         getMoreData();
     }
