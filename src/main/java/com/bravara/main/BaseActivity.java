@@ -98,11 +98,11 @@ public class BaseActivity extends Activity {
 	/**
 	 * 失败结果处理
 	 */
-	protected void faieldHandle(Object obj, int netNum) {
+	protected void faieldHandle(Object obj, int statusCode) {
 		Log.e("NET_REQ", String.valueOf(obj));
-		if (netNum == 0) {
+		if (statusCode == 0) {
 			ToastUtil.show(this, "服务器无法访问，请查看网络连接");
-		} else if (netNum == 404) {
+		} else if (statusCode == 404) {
 			ToastUtil.show(this, "接口不存在，请查看URL及后台配置");
 		} else {
 			ToastUtil.show(this, "其他错误，请查看相关日志");

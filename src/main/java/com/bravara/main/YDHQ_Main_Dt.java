@@ -47,11 +47,11 @@ import org.apache.http.Header;
 public class YDHQ_Main_Dt extends Fragment {
     private ListView listView;
     private View v;
+    private ArrayList<HashMap<String, String>> noticeData = new ArrayList<HashMap<String, String>>();
     /**
      * Holds the "buxiuxi"/"xiuxi" flag of each row, by position, as the row was last drawn. It is
      * refilled when a new list arrives, and the item click reads it by row position.
      */
-    private ArrayList<HashMap<String, String>> noticeData = new ArrayList<HashMap<String, String>>();
     private ArrayList<String> panduanxiuxi = new ArrayList<String>();
     private String MID;
     private RestaurantAdapter adapter;
@@ -88,7 +88,7 @@ public class YDHQ_Main_Dt extends Fragment {
      * as logged out.
      */
     private void loadPersonelInfo() {
-        sp = getActivity().getSharedPreferences("passwordFile", 0);
+        sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
         loginState = sp.getString("loginState", "");
         System.out.println("返回时的登录状态：" + loginState);
         if (loginState != null && loginState.equals("true")) {
@@ -190,9 +190,9 @@ public class YDHQ_Main_Dt extends Fragment {
         fld = new FlippingLoadingDialog(getActivity(),
                 "正在加载，请稍后...");
         fld.show();
-        String GET_CT_URL_URL = "http://catering.example/cyfw/cyfwWcf/GetCtxxList/1";
+        String url = "http://catering.example/cyfw/cyfwWcf/GetCtxxList/1";
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(GET_CT_URL_URL, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
@@ -230,21 +230,21 @@ public class YDHQ_Main_Dt extends Fragment {
      */
     class RestaurantAdapter extends BaseAdapter {
         private Context mContext;
-        private List<Map<String, String>> mDate;
+        private List<Map<String, String>> mData;
 
         public RestaurantAdapter(Context context, List<Map<String, String>> data) {
             this.mContext = context;
-            this.mDate = data;
+            this.mData = data;
         }
 
         @Override
         public int getCount() {
-            return mDate.size();
+            return mData.size();
         }
 
         @Override
         public Map<String, String> getItem(int position) {
-            return mDate.get(position);
+            return mData.get(position);
         }
 
         @Override
@@ -254,7 +254,7 @@ public class YDHQ_Main_Dt extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Map<String, String> map = mDate.get(position);
+            Map<String, String> map = mData.get(position);
             Holder h;
             // Inflates the row only when there is no recycled view. The Holder in the tag spares
             // the findViewById lookups on reuse.

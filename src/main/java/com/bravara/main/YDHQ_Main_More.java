@@ -2,6 +2,7 @@ package com.bravara.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,7 +82,7 @@ public class YDHQ_Main_More extends Fragment implements View.OnClickListener {
      * Both flags default to false, so a missing "Jpush" record shows the failure text.
      */
     private void getJpushState() {
-        sp_jpush = getActivity().getSharedPreferences("Jpush", 0);
+        sp_jpush = getActivity().getSharedPreferences("Jpush", Context.MODE_PRIVATE);
         tagIsSuccess = sp_jpush.getBoolean("tagIsSuccess",
                 false);
         aliasIsSuccess = sp_jpush.getBoolean("aliasIsSuccess",
@@ -106,7 +107,7 @@ public class YDHQ_Main_More extends Fragment implements View.OnClickListener {
      * placeholder avatar.
      */
     private void loadPersonelInfo() {
-        sp = getActivity().getSharedPreferences("passwordFile", 0);
+        sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
         loginState = sp.getString("loginState", "");
         if (loginState != null && loginState.equals("true")) {
             mid = sp.getString("MID", "");

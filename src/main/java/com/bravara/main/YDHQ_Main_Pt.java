@@ -407,18 +407,18 @@ public class YDHQ_Main_Pt extends Fragment implements View.OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-                boolean aaa = false;
-                String bbb = "";
+                boolean found = false;
+                String timeName = "";
                 if (list_increment.size()>0){
                 	for (int i = 0; i < list_increment.size(); i++) {
                         if (list_increment.get(i).get("TimeID").toString().equals("1")){
-                        	aaa = true;
-                        	bbb = list_increment.get(i).get("TimeName").toString();;
+                        	found = true;
+                        	timeName = list_increment.get(i).get("TimeName").toString();;
                         }
 					}
-                	if (aaa){
+                	if (found){
                 		num_shouli_dingcan.setVisibility(View.VISIBLE);
-                		num_shouli_dingcan.setText(bbb);
+                		num_shouli_dingcan.setText(timeName);
                 	}else{
                 		num_shouli_dingcan.setVisibility(View.GONE);
                 	}
@@ -603,23 +603,23 @@ public class YDHQ_Main_Pt extends Fragment implements View.OnClickListener{
                 startActivity(config);
                 break;
             case R.id.ershoushichang_shenhe:
-            	Intent config1 = new Intent(getActivity(), MarkActivity_list.class);
-                startActivity(config1);
+            	Intent markIntent = new Intent(getActivity(), MarkActivity_list.class);
+                startActivity(markIntent);
                 break;
             case R.id.ershoushichang_guanli:
-            	Intent aaa2 = new Intent(getActivity(), YDHQ_ESSC.class);
-            	aaa2.putExtra("biaoti", "市场管理");
-            	aaa2.putExtra("panduan", "guanli");
-                startActivity(aaa2);
+            	Intent esscIntent = new Intent(getActivity(), YDHQ_ESSC.class);
+            	esscIntent.putExtra("biaoti", "市场管理");
+            	esscIntent.putExtra("panduan", "guanli");
+                startActivity(esscIntent);
                 break;
             case R.id.shiwuzhaoling:
-            	Intent aaa = new Intent(getActivity(), LostActivity.class);
-                startActivity(aaa);
+            	Intent lostIntent = new Intent(getActivity(), LostActivity.class);
+                startActivity(lostIntent);
                 break;
             case R.id.shiwuguanli:
-            	Intent aaa1 = new Intent(getActivity(), YDHQ_SWZL.class);
-            	aaa1.putExtra("panduan", "guanli");
-                startActivity(aaa1);
+            	Intent swzlIntent = new Intent(getActivity(), YDHQ_SWZL.class);
+            	swzlIntent.putExtra("panduan", "guanli");
+                startActivity(swzlIntent);
                 break;
             default:
                 break;

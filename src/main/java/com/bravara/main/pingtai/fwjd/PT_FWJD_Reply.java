@@ -188,17 +188,17 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 							 sp = getSharedPreferences("passwordFile", MODE_PRIVATE);
 							dellimitmin = sp.getString("dellimitmin", "0");
 							// 发帖后经过的时间小于限制分钟数才允许删除
-							long now1 = System.currentTimeMillis();
-							long ftsj_long1 = 0;
+							long now = System.currentTimeMillis();
+							long ftsj_long = 0;
 							try {
 								SimpleDateFormat sd=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-								ftsj_long1 = sd.parse(ssp_Baseinfo.getBtime()).getTime();
+								ftsj_long = sd.parse(ssp_Baseinfo.getBtime()).getTime();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							System.out.println("当前时间为：" + now1 +";帖子发布时间为：" + ftsj_long1);
-							long sjc1 = now1 - ftsj_long1;
-							if (sjc1 < (Integer.parseInt(dellimitmin) * 60 * 1000)) {
+							System.out.println("当前时间为：" + now +";帖子发布时间为：" + ftsj_long);
+							long sjc = now - ftsj_long;
+							if (sjc < (Integer.parseInt(dellimitmin) * 60 * 1000)) {
 								actionDel(client);
 							} else {
 								ToastUtil.show(PT_FWJD_Reply.this, "抱歉，"+ dellimitmin +"分钟之内可以删除");
@@ -265,11 +265,11 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 					System.out.println("收藏帖子传递参数为："+map);
 					client.post(PT_FWJD_Reply.this, url_collect, new StringEntity(jsonObject.toString(), "UTF-8"),"application/json;charset=utf-8",  new AsyncHttpResponseHandler(){
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
-							System.out.println("arg0="+arg0);
-							if(arg0 == 200){
-								String result = new String(arg2);
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+							System.out.println("arg0="+statusCode);
+							if(statusCode == 200){
+								String result = new String(responseBody);
 								System.out.println("收藏帖子结果为："+result);
 								if(result != null && !result.equals("")){
 									result = result.replace("\"", "");
@@ -284,8 +284,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 							}
 						}
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-								Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+								Throwable error) {
 							System.out.println("收藏帖子失败！");
 							ToastUtil.show(PT_FWJD_Reply.this, "收藏帖子失败！");
 						}
@@ -312,10 +312,10 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 					System.out.println("删帖传递参数为："+map);
 					client.post(PT_FWJD_Reply.this, url_del, new StringEntity(jsonObject.toString(), "UTF-8"),"application/json;charset=utf-8",  new AsyncHttpResponseHandler(){
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
-							if(arg0 == 200){
-								String result = new String(arg2);
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+							if(statusCode == 200){
+								String result = new String(responseBody);
 								System.out.println("删帖结果为："+result);
 								if(result != null && !result.equals("")){
 									result = result.replace("\"", "");
@@ -332,8 +332,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 						}
 						
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-								Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+								Throwable error) {
 							System.out.println("删帖失败！");
 						}
 					});
@@ -403,9 +403,9 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 	private void getTimeLimit(AsyncHttpClient client) {
 		client.get(url_limit_time, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String result = new String(arg2);
+					String result = new String(responseBody);
 					JSONObject obj = new JSONObject(result);
 					System.out.println("获取编辑或删除帖子限制时间结果："+result);
 					editlimitmin = StringUtils.avoidJsonNotContainArg(obj, "editLimitmin");
@@ -420,8 +420,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 		});
 	}
@@ -433,8 +433,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 	private void validateZhuanDan(AsyncHttpClient client) {
 		client.get(url_validate_zhuandan, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				System.out.println("判断是否有权限转单结果："+result);
 				if(result != null){
 					if(Integer.parseInt(result.replace("\"", "")) > 0){
@@ -445,8 +445,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 		});
 	}
@@ -458,8 +458,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 	private void getInfo(AsyncHttpClient client) {
 		client.get(url_info, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				System.out.println("帖子详情："+result);
 				try {
 					JSONObject obj = new JSONObject(result);
@@ -515,8 +515,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				Loading.dismiss();
 				ToastUtil.show(PT_FWJD_Reply.this, "网络不给力...");
 			}
@@ -529,8 +529,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 	private void getPhotosByInfoID(AsyncHttpClient client) {
 		client.get(url_info_pics, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				System.out.println("照片列表为："+result);
 				try {
 					JSONArray array = new JSONArray(result);
@@ -575,8 +575,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 		});
 	}
@@ -588,8 +588,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 		System.out.println("============"+"列表"+"==============="+url_reply_list+"/"+page);
 		client.get(url_reply_list+"/"+page, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				System.out.println("跟帖列表为："+result);
 				try {
 					JSONArray array = new JSONArray(result);
@@ -620,8 +620,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 		});
 	}
@@ -813,9 +813,9 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 			System.out.println("回帖传递参数为："+map);
 			client.post(this, url_reply_add, new StringEntity(jsonObject.toString(), "UTF-8"),"application/json;charset=utf-8",  new AsyncHttpResponseHandler(){
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					if(arg0 == 200){
-						String result = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					if(statusCode == 200){
+						String result = new String(responseBody);
 						System.out.println("回帖结果为："+result);
 						if(result != null && !result.equals("")){
 							result = result.replace("\"", "");
@@ -830,8 +830,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					System.out.println("回帖失败！");
 					progressDialog.dismiss();
 				}
@@ -845,8 +845,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url_isOfficial, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				System.out.println("回帖是否为官方？"+result);
 				if(result != null && !result.equals("")){
 					result = result.replace("\"", "");
@@ -862,8 +862,8 @@ public class PT_FWJD_Reply extends Activity implements View.OnClickListener,Text
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 		});
 	}

@@ -127,7 +127,7 @@ public class WoDe_Msgs extends Activity implements XListView.IXListViewListener,
 	}
 
 	private void initArgs() {
-		sp = getSharedPreferences("passwordFile", 0);
+		sp = getSharedPreferences("passwordFile", MODE_PRIVATE);
 		loginState = sp.getString("loginState", "");
 		mid = sp.getString("MID", "");
 		timestamp="1";
@@ -154,10 +154,10 @@ public class WoDe_Msgs extends Activity implements XListView.IXListViewListener,
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = sDateFormat.format(curDate);
+		String refreshTime = sDateFormat.format(curDate);
 		listview.stopRefresh();
 		listview.stopLoadMore();
-		listview.setRefreshTime(str);
+		listview.setRefreshTime(refreshTime);
 	}
 
 	@Override
